@@ -1,0 +1,31 @@
+package com.evnevio.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+public class MyReceiver extends BroadcastReceiver {
+
+	private static final String SSM_IN = "android.provider.Telephony.SMS_RECEIVED";
+
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals(SSM_IN)) {
+			Bundle myBundle = intent.getExtras();
+			Object[] myObjPdus = (Object[]) myBundle.get("pdus");
+			SmsMessage[] smsMessage = new SmsMessage[myObjPdus.length];
+			for (int i = 0; i < myObjPdus.length; i++) {
+				byte[] byteData = (byte[]) myObjPdus[i];
+				smsMessage[i] = SmsMessage.createFromPdu(byteData);
+				String phone = smsMessage[i].getOriginatingAddress();
+				String receiveName = Const.getNameByPhone(context, phone);
+				if (receiveName.equals("")) {
+					receiveName = phone;
+				}
+				User.getInstance().setInfoBar(receiveName, smsMessage[i].getMessageBody(), phone,
+						context);
+			}
+		}
+	}
+}

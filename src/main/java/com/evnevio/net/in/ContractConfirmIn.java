@@ -1,0 +1,74 @@
+package com.evnevio.net.in;
+
+import android.util.Log;
+
+import com.evnevio.net.ProtocolInAdapter;
+
+import java.io.DataInputStream;
+
+public class ContractConfirmIn extends ProtocolInAdapter {
+
+    private String phone;
+    private int isUser;
+    private String flag;
+
+    private static final String TAG = "ContractConfirmIn";
+
+    public ContractConfirmIn() {
+        super();
+        this.primary = (byte) 0x04;
+        this.seccondry = (byte) 0x04;
+    }
+
+    /**
+     * Reads phone, then isUser sent as ASCII digits, then flag, in that order.
+     */
+    @Override
+    public void read(DataInputStream dis) {
+        try {
+            int len = 0;
+            byte[] bb = null;
+            String str = null;
+
+            len = dis.readByte();
+            if (len != 0) {
+                bb = new byte[len];
+                dis.read(bb);
+                this.phone = new String(bb, "ASCII");
+
+                len = dis.readByte();
+                bb = new byte[len];
+                dis.read(bb);
+                str = new String(bb, "ASCII");
+                // Text such as "1" parses to 1. Non-numeric text throws, is caught below, and
+                // leaves isUser unchanged (0 on a new object) and flag unread.
+                this.isUser = Integer.parseInt(str);
+
+                len = dis.readByte();
+                bb = new byte[len];
+                dis.read(bb);
+                this.flag = new String(bb, "ASCII");
+
+            }
+        } catch(Exception e) {
+            Log.e(TAG, "read message exception:", e);
+        }
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public int getIsUser() {
+        return isUser;
+    }
+
+    public void setIsUser(int isUser) {
+        this.isUser = isUser;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.evnevio.net.in;
+
+import com.evnevio.net.ProtocolInAdapter;
+
+import java.io.DataInputStream;
+
+public class HeartBeatIn extends ProtocolInAdapter {
+
+    public HeartBeatIn() {
+        super();
+        this.primary = (byte) 0x02;
+        this.seccondry = (byte) 0x02;
+    }
+
+    /**
+     * A heartbeat has no body, so reading consumes no bytes.
+     */
+    @Override
+    public void read(DataInputStream dis) {
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.evnevio.net.in;
+
+import com.evnevio.net.ProtocolInAdapter;
+
+import java.io.DataInputStream;
+
+public class LoginTokenFailure extends ProtocolInAdapter {
+
+    private String phone;
+
+    private String errorMsg;
+
+    public LoginTokenFailure() {
+        super();
+        this.primary = (byte) 0x01;
+        this.seccondry = (byte) 0x04;
+    }
+
+    /**
+     * Nothing is parsed and no setter exists, so getPhone and getErrorMsg always return null.
+     */
+    @Override
+    public void read(DataInputStream dis) {
+
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

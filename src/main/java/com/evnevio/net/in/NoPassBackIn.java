@@ -1,0 +1,83 @@
+package com.evnevio.net.in;
+
+import android.util.Log;
+
+import com.evnevio.net.ProtocolInAdapter;
+
+import java.io.DataInputStream;
+
+/**
+ * 服务器没有密码，命令服务器为登录该帐号的终端建立密码
+ */
+public class NoPassBackIn extends ProtocolInAdapter {
+
+    private String phone;
+    private String ip;
+    private int port;
+
+    private static final String TAG = "NoPsssBackIn";
+
+    public NoPassBackIn() {
+        super();
+        this.primary = (byte) 0x02;
+        this.seccondry = (byte) 0x05;
+    }
+
+    /**
+     * Reads phone, ip, then port as ASCII digits; for example, "5060" gives port 5060.
+     */
+    @Override
+    public void read(DataInputStream dis) {
+        try {
+            int len = 0;
+            byte[] bb = null;
+            // This local port String shadows the int field of the same name.
+            String port = null;
+
+            len = dis.readByte();
+            if (len != 0) {
+                bb = new byte[len];
+                dis.read(bb);
+                this.phone = new String(bb, "ASCII");
+
+                len = dis.readByte();
+                bb = new byte[len];
+                dis.read(bb);
+                this.ip = new String(bb, "ASCII");
+
+                len = dis.readByte();
+                bb = new byte[len];
+                dis.read(bb);
+                port = new String(bb, "ASCII");
+
+                // The Integer is unboxed into the int field. A non-numeric port throws, is caught
+                // below, and leaves port at 0 while phone and ip keep their values.
+                this.port = Integer.valueOf(port);
+
+            }
+
+        } catch(Exception e) {
+            Log.e(TAG, "read message exception:", e);
+        }
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+}

@@ -1,0 +1,26 @@
+package com.evnevio.net.in;
+
+import com.evnevio.net.ProtocolInAdapter;
+
+import java.io.DataInputStream;
+
+/**
+ * 验证token
+ *
+ */
+public class VerifyTokenIn extends ProtocolInAdapter {
+
+    public VerifyTokenIn() {
+        super();
+        this.primary = (byte) 0x0b;
+        this.seccondry = (byte) 0x03;
+    }
+
+    /**
+     * Read consumes no bytes from the stream and sets no fields.
+     */
+    @Override
+    public void read(DataInputStream dis) {
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.evnevio.net.out;
+
+import android.util.Log;
+
+import com.evnevio.net.ProtocolOutAdapter;
+
+import java.io.DataOutputStream;
+
+/**
+ * 联系人更新完成
+ */
+public class ContractFinish extends ProtocolOutAdapter {
+    private static final String TAG="ContractFinish";
+    /**
+     * Carries no body; the message is just the two type bytes, 4 then 2. It shares primary type 4
+     * with ContractOut.
+     */
+    public ContractFinish() {
+        super(4, 2);
+    }
+
+    public byte[] toMessage() {
+        try {
+            byte[] cn = new byte[2];
+            cn[0] = new Integer(this.primary).byteValue();
+            cn[1] = new Integer(this.seccondry).byteValue();
+            return cn;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void write(DataOutputStream outData) {
+        try {
+            outData.write(toMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "ContractOut write error", e);
+        }
+    }
+}

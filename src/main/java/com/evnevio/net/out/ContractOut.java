@@ -1,0 +1,80 @@
+package com.evnevio.net.out;
+
+import android.util.Log;
+
+import com.evnevio.net.ProtocolOutAdapter;
+
+import java.io.DataOutputStream;
+
+/**
+ * 下载联系人请求
+ */
+public class ContractOut extends ProtocolOutAdapter {
+	private String phone;
+	private String flag;
+	private static final String TAG="ContractOut";
+
+	/**
+	 * The flag starts as "1"; setFlag can replace it before write.
+	 */
+	public ContractOut(String phone) {
+		super(4, 1);
+		this.phone = phone;
+		this.flag = "1";
+	}
+	
+	/**
+	 * Sends the phone, then the flag, each as one length byte plus ASCII bytes; 4 = 2 header + 2
+	 * prefixes. An 11-digit phone with the default flag gives 11+1+4 = 16 bytes.
+	 */
+	public byte[] toMessage() {
+		byte[] nameArr = null;
+		byte[] flagArr = null;
+		try {
+			nameArr = phone.getBytes("ASCII");
+			flagArr = flag.getBytes("ASCII");
+			byte[] cn = new byte[nameArr.length+4+flagArr.length];
+			cn[0] = new Integer(this.primary).byteValue();
+	        cn[1] = new Integer(this.seccondry).byteValue();
+	        cn[2] = new Integer(nameArr.length).byteValue();
+	        for (int i = 0; i < nameArr.length; i++) {
+	            cn[i+3] = nameArr[i];
+	        }
+	        Integer i2 = new Integer(flagArr.length);
+	        cn[nameArr.length+3] = i2.byteValue();
+	        for (int k = 0; k < flagArr.length; k++) {
+	            cn[k+nameArr.length+4] = flagArr[k];
+	        }
+			return cn;
+		} catch (Exception e) {
+			Log.e(TAG, "to message exception:", e);
+			return null;
+		}
+	}
+	
+    @Override
+    public void write(DataOutputStream outData) {
+        try {
+            outData.write(toMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "ContractOut write error", e);
+        }
+    }
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getFlag() {
+		return flag;
+	}
+
+	public void setFlag(String flag) {
+		this.flag = flag;
+	}
+	
+}

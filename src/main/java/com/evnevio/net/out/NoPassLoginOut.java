@@ -1,0 +1,50 @@
+package com.evnevio.net.out;
+
+import android.util.Log;
+
+import com.evnevio.core.Const;
+import com.evnevio.net.ProtocolOutAdapter;
+
+import java.io.DataOutputStream;
+
+public class NoPassLoginOut extends ProtocolOutAdapter {
+	private static final String TAG="NoPassLoginOut";
+	public NoPassLoginOut() {
+		super(9, 2);
+	}
+	
+	/**
+	 * Sends two type bytes, a length byte, then the ASCII random string fixed when the object was
+	 * created.
+	 */
+	public byte[] toMessage() {
+		byte[] loginMessage=null;
+		try {
+			loginMessage = randomNum.getBytes("ASCII");
+	        byte[] bs = new byte[loginMessage.length + 3];
+	        bs[0]=new Integer(this.primary).byteValue();
+	        bs[1]=new Integer(this.seccondry).byteValue();
+	        bs[2]=new Integer(loginMessage.length).byteValue();
+	        for (int i = 0; i < loginMessage.length; i++) {
+	            bs[i+3] = loginMessage[i];
+	        }
+	        return bs;
+		} catch (Exception e) {
+			Log.e(TAG, "to message exception:", e);
+			return null;
+		}
+	}
+	
+	String randomNum = Const.genRandomNum(16);
+	
+    @Override
+    public void write(DataOutputStream outData) {
+        // Unlike the other packets, a failure here, including a null from toMessage, is dropped
+        // without logging.
+        try {
+            outData.write(toMessage());
+        } catch (Exception e) {
+           
+        }
+    }
+}
