@@ -329,22 +329,23 @@ public class User {
 					currentContext, 0, intt, PendingIntent.FLAG_UPDATE_CURRENT);
 			if (onSipCall) {
 				notification.icon = R.drawable.sym_presence_available;
-				notification.setLatestEventInfo(currentContext, currentContext
-						.getString(R.string.app_name), currentContext
-						.getString(R.string.on_sip_call), contentIntent);
+				notification = new Notification.Builder(currentContext).setSmallIcon(notification.icon)
+						.setContentTitle(currentContext.getString(R.string.app_name))
+						.setContentText(currentContext.getString(R.string.on_sip_call))
+						.setContentIntent(contentIntent).build();
 			} else {
 				if (User.getInstance().isConnectoOnWinsocket()) {
 					notification.icon = R.drawable.sym_presence_idle;
-					notification.setLatestEventInfo(currentContext,
-							currentContext.getString(R.string.app_name),
-							currentContext.getString(R.string.connect_suc),
-							contentIntent);
+					notification = new Notification.Builder(currentContext).setSmallIcon(notification.icon)
+						.setContentTitle(currentContext.getString(R.string.app_name))
+						.setContentText(currentContext.getString(R.string.connect_suc))
+						.setContentIntent(contentIntent).build();
 				} else {
 					notification.icon = R.drawable.sym_presence_away;
-					notification.setLatestEventInfo(currentContext,
-							currentContext.getString(R.string.app_name),
-							currentContext.getString(R.string.connect_failure),
-							contentIntent);
+					notification = new Notification.Builder(currentContext).setSmallIcon(notification.icon)
+						.setContentTitle(currentContext.getString(R.string.app_name))
+						.setContentText(currentContext.getString(R.string.connect_failure))
+						.setContentIntent(contentIntent).build();
 				}
 			}
 
@@ -642,8 +643,10 @@ public class User {
 			PendingIntent contentIntent = PendingIntent.getActivity(User
 					.getInstance().getCurrentContext(), 0, intt,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, receiveName,
-					receiveMessage, contentIntent);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(when)
+					.setDefaults(notification.defaults).setContentTitle(receiveName)
+					.setContentText(receiveMessage).setContentIntent(contentIntent).build();
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			mNotificationManager.notify(0, notification);
 		} catch (Exception e) {
 			Log.e(TAG, "User setInfoBar error:", e);

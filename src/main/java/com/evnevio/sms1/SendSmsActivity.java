@@ -111,7 +111,6 @@ public class SendSmsActivity extends Activity
 		//判断接收者联系方式
 		if(!recievePhone.equals(""))
 		{	
-			recievePhone = receiver.getText().toString();
 			recievePhone = Const.formatPhone(recievePhone);
 			// A name picked from contacts is kept; otherwise the name is looked up from the
 			// formatted phone.

@@ -1,0 +1,16 @@
+package com.evnevio.net;
+
+import java.io.DataOutputStream;
+
+/**
+ * Base of the packets the app sends: each writes its own bytes, type bytes first.
+ */
+public abstract class ProtocolOutAdapter extends Protocol {
+
+	public ProtocolOutAdapter(int primary, int seccondry) {
+		this.primary = primary;
+		this.seccondry = seccondry;
+	}
+
+	public abstract void write(DataOutputStream outData);
+}
