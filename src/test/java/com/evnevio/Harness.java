@@ -1,8 +1,10 @@
 package com.evnevio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.SmsManager;
 
 import com.evnevio.core.ContractManager;
 import com.evnevio.core.DBHelper;
@@ -42,6 +44,7 @@ public abstract class Harness {
 		Receiver.mObveliaEngine = null;
 		Receiver.call_state = 0;
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		server = Start.boot();
 	}
 

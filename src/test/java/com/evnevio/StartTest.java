@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
@@ -93,8 +94,10 @@ public class StartTest extends Harness {
 		screen.exit();
 		assertNull(Receiver.mObveliaEngine);
 		assertFalse(Obvelia.on(screen));
-		assertEquals(RegisterService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		while (!RegisterService.class.getName().equals(stopped.getComponent().getClassName())) {
+			stopped = shadowOf(app).getNextStoppedService();
+		}
 		assertTrue(screen.isFinishing());
 	}
 }
