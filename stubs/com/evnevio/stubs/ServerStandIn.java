@@ -100,7 +100,7 @@ public class ServerStandIn {
 	}
 
 	private void accept(ServerSocket ss, int server) {
-		Thread t = new Thread(() -> {
+		new Thread(() -> {
 			try {
 				while (true) {
 					Conn c = new Conn(ss.accept());
@@ -112,9 +112,7 @@ public class ServerStandIn {
 			} catch (IOException e) {
 				// server socket closed by stop()
 			}
-		}, "stand-in accept " + ss.getLocalPort());
-		t.setDaemon(true);
-		t.start();
+		}, "stand-in accept " + ss.getLocalPort()).start(); // keeps main's process serving
 	}
 
 	private void serve(int server, Conn c) {

@@ -93,18 +93,22 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-			if (service != null && isMessageService(intent)) {
-				service.destroy();
-				service = null;
-			}
-		}
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (isMessageService(intent)) {
-				if (service == null) {
-					service = Robolectric.buildService(MessageService.class, intent).create();
+		// one request at a time, a stop before a start: a start's own run of the looper may record more
+		while (true) {
+			if ((intent = shadowOf(app).getNextStoppedService()) != null) {
+				if (service != null && isMessageService(intent)) {
+					service.destroy();
+					service = null;
 				}
-				service.withIntent(intent).startCommand(0, ++startId);
+			} else if ((intent = shadowOf(app).getNextStartedService()) != null) {
+				if (isMessageService(intent)) {
+					if (service == null) {
+						service = Robolectric.buildService(MessageService.class, intent).create();
+					}
+					service.withIntent(intent).startCommand(0, ++startId);
+				}
+			} else {
+				break;
 			}
 		}
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
