@@ -40,8 +40,7 @@ public class ServerStandIn {
 	private ServerSocket dispatch, cat, chat;
 	private String host;
 	private Timer timer;
-	private TimerTask heartTask;
-	private long heartPeriod = 60000;
+	private static final long HEART_PERIOD = 60000;
 
 	/** One client connection; phone is set once it passed VerifyTokenOut on the chat server. */
 	private static class Conn {
@@ -76,7 +75,11 @@ public class ServerStandIn {
 		accept(cat, CAT);
 		accept(chat, CHAT);
 		timer = new Timer("heartbeat", true);
-		setHeartPeriod(heartPeriod);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				sendHeartBeat();
+			}
+		}, HEART_PERIOD, HEART_PERIOD);
 	}
 
 	public synchronized void stop() {
@@ -294,22 +297,6 @@ public class ServerStandIn {
 			} catch (IOException e) {
 				c.close();
 			}
-		}
-	}
-
-	/** Period of the server heartbeat in ms (0: none). */
-	public synchronized void setHeartPeriod(long ms) {
-		heartPeriod = ms;
-		if (heartTask != null) {
-			heartTask.cancel();
-		}
-		if (timer != null && ms > 0) {
-			heartTask = new TimerTask() {
-				public void run() {
-					sendHeartBeat();
-				}
-			};
-			timer.schedule(heartTask, ms, ms);
 		}
 	}
 
