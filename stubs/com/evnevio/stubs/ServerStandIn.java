@@ -108,6 +108,9 @@ public class ServerStandIn {
 				while (true) {
 					Conn c = new Conn(ss.accept());
 					conns.add(c);
+					if (ss.isClosed()) {
+						c.close(); // accepted while stop() closed ss, which may not have seen it among conns
+					}
 					Thread r = new Thread(() -> serve(server, c), "stand-in " + (server >> 16));
 					r.setDaemon(true);
 					r.start();
@@ -152,6 +155,9 @@ public class ServerStandIn {
 		switch (key) {
 		case DISPATCH | 9 << 8 | 2: return 1; // NoPassLoginOut: random
 		case DISPATCH | 9 << 8 | 1: return 2; // LoginOut: phone, version
+		// ClientHeart: a heartbeat queued before a reconnect goes out on the new dispatch connection;
+		// the dispatch server takes it and answers nothing, as the chat server does
+		case DISPATCH | 3 << 8 | 3: return 0;
 		case CAT | 9 << 8 | 9: return 3; // SecondCreatePassOut: random, uid, phone type
 		case CHAT | 9 << 8 | 1: return 3; // VerifyTokenOut: token, phone, password
 		case CHAT | 11 << 8 | 9: return 5; // MessageOut: to phone, to ip, own phone, text, key
