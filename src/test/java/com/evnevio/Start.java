@@ -90,11 +90,19 @@ public class Start {
 	 * app asks, and carries an SMS sent to the cat's number to the cat.
 	 */
 	public static void pump(ServerStandIn server) {
+		pump(server, () -> false);
+	}
+
+	/** A turn that also tells whether done held after one of its runs of the looper, asked no more once it did. */
+	private static boolean pump(ServerStandIn server, java.util.function.BooleanSupplier done) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
-		// one request at a time, a stop before a start: a start's own run of the looper may record more
+		boolean held = false;
+		// one request at a time, a stop before a start, each after a run of the looper, which may record
+		// more: the turn ends with none left that the app asked for, as Android would run them first
 		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			held = held || done.getAsBoolean(); // a state that the next request passes by is seen
 			if ((intent = shadowOf(app).getNextStoppedService()) != null) {
 				if (service != null && isMessageService(intent)) {
 					service.destroy();
@@ -117,7 +125,7 @@ public class Start {
 			server.smsToCat(OWN_PHONE, sent.getText());
 			sms.clearLastSentTextMessageParams();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return held;
 	}
 
 	/** Pumps until the condition holds or the time is up; returns whether it held. */
@@ -125,8 +133,7 @@ public class Start {
 			throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			pump(server);
-			if (done.getAsBoolean()) {
+			if (pump(server, done)) {
 				return true;
 			}
 			Thread.sleep(20);

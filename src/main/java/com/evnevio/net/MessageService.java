@@ -154,6 +154,9 @@ public class MessageService extends Service {
 			ok = o.size() > n;
 		}
 		if (!ok && p instanceof ClientHeart) {
+			if (closed) {
+				return; // 服务已停止(重连已在进行): 心跳写不出不说明连接断开, 不报告结果, 以免再次重连
+			}
 			lost(socket, null); // 心跳写不出: 连接已断, 先报告断开再重连
 			report(6, -2, 0, null);
 		}
