@@ -54,9 +54,13 @@ public abstract class Harness {
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		field(c, name).set(null, value);
+	}
+
+	protected static Field field(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, value);
+		return f;
 	}
 
 	protected void pumpUntil(BooleanSupplier done) throws InterruptedException {

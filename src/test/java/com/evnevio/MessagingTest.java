@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class MessagingTest extends Harness {
 	}
 
 	private Notification notification() {
-		return shadowOf((NotificationManager) app.getSystemService("notification")).getNotification(0);
+		return shadowOf((NotificationManager) app.getSystemService("notification")).getNotification(1);
 	}
 
 	private static void menu(Chat chat, int id, int pos) {
@@ -154,7 +155,16 @@ public class MessagingTest extends Harness {
 		assertEquals("在吗", in.getReceiverMessage());
 		assertNull(sms().getLastSentTextMessageParams());
 		assertEquals(asList(">你好", ">在吗"), shown(chat));
-		assertEquals("2:在吗", stored(LI).get(1));
+		Map<?, ?> sending = (Map<?, ?>) field(User.class, "sendedMap").get(User.getInstance());
+		pumpUntil(sending::isEmpty);
+		assertEquals(asList("2:你好", "2:在吗"), stored(LI));
+		// a length byte counts up to 255 bytes; a longer message goes as SMS
+		String longer = "好".repeat(50), tooLong = "好".repeat(100);
+		send(chat, longer);
+		Start.pump(server);
+		assertEquals(longer, peer.next(new MessageIn()).getReceiverMessage());
+		send(chat, tooLong);
+		pumpUntil(() -> stored(LI).contains("2:" + tooLong + "\n(短信发送)"));
 	}
 
 	/** Job 5: a peer's message is notified with the sender's name, stored, listed in the conversations and in its Chat. */
@@ -164,7 +174,8 @@ public class MessagingTest extends Harness {
 		Peer peer = new Peer(server, "13600136000");
 		Obvelia screen = loggedIn();
 		peer.send(new MessageOut(peer.phone, "晚上见", "0", Start.OWN_PHONE, "x"));
-		pumpUntil(() -> "王五".equals(shadowOf(notification()).getContentTitle()));
+		pumpUntil(() -> notification() != null);
+		assertEquals("王五", shadowOf(notification()).getContentTitle());
 		assertEquals("晚上见", shadowOf(notification()).getContentText());
 		assertEquals(asList("1:晚上见"), stored(peer.phone));
 		screen.findViewById(R.id.menuContractorsLayout).performClick();

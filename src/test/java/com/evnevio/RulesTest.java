@@ -47,7 +47,13 @@ public class RulesTest extends Harness {
 			b.write(d.length);
 			b.write(d, 0, d.length);
 		}
-		packet.read(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
+		// a byte a read, as a socket may hand a field over in pieces
+		packet.read(new DataInputStream(new ByteArrayInputStream(b.toByteArray()) {
+			@Override
+			public synchronized int read(byte[] d, int off, int len) {
+				return super.read(d, off, Math.min(len, 1));
+			}
+		}));
 		return packet;
 	}
 
@@ -128,6 +134,7 @@ public class RulesTest extends Harness {
 
 	@Test
 	public void heartbeatReconnectsOnlyWhenTheServerWentSilent() throws Exception {
+		assertFalse(User.getInstance().isOnLine()); // nothing received yet
 		loggedIn();
 		User user = User.getInstance();
 		String token = user.getToken();

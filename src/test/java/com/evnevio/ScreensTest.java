@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.evnevio.core.DBHelper;
 import com.evnevio.core.User;
 import com.evnevio.sms1.Chat;
@@ -38,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.obvelia.sipua.ui.Obvelia;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -142,6 +144,38 @@ public class ScreensTest extends Harness {
 		assertTrue(User.getInstance().getMessageList().isEmpty());
 		User.getInstance().updateConversation(true);
 		assertEquals(1, User.getInstance().getConversationRecords().size());
+		assertEquals(2, contextMenu(l).size());
+		// another tab's rows are no conversations: no Chat, no menu
+		s.findViewById(R.id.menuContractorsLayout).performClick();
+		l.performItemClick(null, 0, 0);
+		assertNull(started());
+		assertEquals(0, contextMenu(l).size());
+	}
+
+	private static ContextMenuBuilder contextMenu(ListView l) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(l.getContext());
+		l.createContextMenu(menu);
+		return menu;
+	}
+
+	/** The screens' SMS observers go with them; Chat and the new-message screen show a state in their title bars. */
+	@Test
+	public void screensDropTheirSmsObserversAndSetTheirTitles() {
+		User.getInstance().setCurrentContext(app);
+		ActivityController<Obvelia> main = Robolectric.buildActivity(Obvelia.class).setup();
+		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class,
+				new Intent().putExtra("receiveName", "李四").putExtra("receivePhone", "13700137000")).setup();
+		ActivityController<SendSmsActivity> send = Robolectric.buildActivity(SendSmsActivity.class).setup();
+		chat.get().setTitleState("聊天:已经连接");
+		send.get().setTitleState("分配:正在连接");
+		assertEquals("聊天:已经连接", Start.texts(chat.get().findViewById(android.R.id.title)));
+		assertEquals("分配:正在连接", Start.texts(send.get().findViewById(android.R.id.title)));
+		main.destroy();
+		chat.destroy();
+		send.destroy();
+		for (String uri : new String[] { "content://sms/", "content://sms/inbox", "content://sms/sent/" }) {
+			assertEquals(uri, 0, shadowOf(app.getContentResolver()).getContentObservers(Uri.parse(uri)).size());
+		}
 	}
 
 	/** Contacts tab: users marked after the server's answer, the friends filter, and the invite SMS. */

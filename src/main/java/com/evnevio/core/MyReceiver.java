@@ -15,17 +15,20 @@ public class MyReceiver extends BroadcastReceiver {
 			Bundle myBundle = intent.getExtras();
 			Object[] myObjPdus = (Object[]) myBundle.get("pdus");
 			SmsMessage[] smsMessage = new SmsMessage[myObjPdus.length];
+			String phone = null;
+			StringBuilder body = new StringBuilder(); // 长短信的各段 PDU 合成一条
 			for (int i = 0; i < myObjPdus.length; i++) {
 				byte[] byteData = (byte[]) myObjPdus[i];
 				smsMessage[i] = SmsMessage.createFromPdu(byteData);
-				String phone = smsMessage[i].getOriginatingAddress();
-				String receiveName = Const.getNameByPhone(context, phone);
-				if (receiveName.equals("")) {
-					receiveName = phone;
-				}
-				User.getInstance().setInfoBar(receiveName, smsMessage[i].getMessageBody(), phone,
-						context);
+				phone = smsMessage[i].getOriginatingAddress();
+				body.append(smsMessage[i].getMessageBody());
 			}
+			String receiveName = Const.getNameByPhone(context, phone);
+			if (receiveName.equals("")) {
+				receiveName = phone;
+			}
+			User.getInstance().setInfoBar(receiveName, body.toString(), phone,
+					context);
 		}
 	}
 }

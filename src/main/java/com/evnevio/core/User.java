@@ -29,10 +29,10 @@ import com.evnevio.net.out.NoPassLoginOut;
 import com.evnevio.net.out.SecondCreatePassOut;
 import com.evnevio.net.out.VerifyTokenOut;
 import com.evnevio.sms1.Chat;
-import com.evnevio.sms1.ConnectCarriea;
 import com.evnevio.sms1.Progress;
 import com.evnevio.sms1.R;
 import com.evnevio.sms1.Record;
+import com.evnevio.sms1.ScheduleManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,7 +46,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Timer;
 
 import org.obvelia.sipua.ui.PSTN;
 import org.obvelia.sipua.ui.Receiver;
@@ -233,10 +232,7 @@ public class User {
 			if (sended instanceof MessageOut) {
 				MessageOut outMsg = (MessageOut) msg;
 				if (msg.isResult()) {
-					selfMessage(outMsg.getReceiveName(), outMsg
-							.getReceivePhone(), new StringBuilder(String.valueOf(outMsg
-							.getMessage())).append("\n(网络发送)")
-							.toString());
+					// 网络发送成功: sendChatMsg 排队时已保存该消息
 				} else {
 					sendSms(outMsg.getReceivePhone(), outMsg.getMessage());
 					selfMessage(outMsg.getReceiveName(), outMsg
@@ -292,6 +288,11 @@ public class User {
 	private void playSmsSound() {
 		try {
 			MediaPlayer mp = new MediaPlayer();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.reset();
 			mp.setDataSource(currentContext, RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -306,15 +307,7 @@ public class User {
 	public void sendSmsForPass() {
 		sendSms(catPhone, randomNumStr);
 		makeToast("正在生成密码，请稍候...");			
-			Timer timer = new Timer();
-			ConnectCarriea future =new ConnectCarriea();
-
-		    try{
-		    	timer.schedule(future, 20000L);
-		    }
-		    catch ( Exception ee ){
-		    	Log.e( TAG, "Dispatch handler", ee );
-		    }
+		ScheduleManager.getInstance().scheduleFiexd(20000L);
 	}
 
 	public void setNotificationState() {
@@ -647,7 +640,7 @@ public class User {
 					.setDefaults(notification.defaults).setContentTitle(receiveName)
 					.setContentText(receiveMessage).setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			mNotificationManager.notify(0, notification);
+			mNotificationManager.notify(1, notification); // 0 是连接状态的通知
 		} catch (Exception e) {
 			Log.e(TAG, "User setInfoBar error:", e);
 		}
@@ -724,7 +717,7 @@ public class User {
 		Date now = new Date();
 		Long nowTime=now.getTime();
 		
-		if(nowTime-lastReceiveTime<=5400000L){
+		if(lastReceiveTime!=null&&nowTime-lastReceiveTime<=5400000L){
 			return true;
 		}
 		else{

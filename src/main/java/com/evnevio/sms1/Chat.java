@@ -37,6 +37,8 @@ public class Chat extends Activity {
 	private String receiveName;
 	private ListView messageListView;
 	private MessageListAdapter adapter;
+	private SmsContent smsContent;
+	private SendSmsContent sendContent;
 		
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,19 +46,20 @@ public class Chat extends Activity {
 
 
         // Watches the SMS inbox and sent folders, including descendant URIs (true), so both
-        // observers are told of changes.
-        SmsContent  smsContent  =  new  SmsContent(new Handler(), this );
+        // observers are told of changes. onDestroy unregisters them.
+        smsContent  =  new  SmsContent(new Handler(), this );
         getContentResolver().registerContentObserver(
         		Uri.parse("content://sms/inbox"), true        ,smsContent);
         
         
         
-        SendSmsContent  sendContent  =  new  SendSmsContent(new Handler(), this );
+        sendContent  =  new  SendSmsContent(new Handler(), this );
         getContentResolver().registerContentObserver(
         		Uri.parse("content://sms/sent/"), true        ,sendContent);
 
         // Set up the window layout
         setContentView(R.layout.chat);
+        mTitle = (TextView) findViewById(android.R.id.title);
 
         // Initialize the compose field
         mOutEditText = (EditText) findViewById(R.id.edit_text_out);
@@ -209,5 +212,12 @@ public class Chat extends Activity {
     public synchronized void onPause() {
         super.onPause();
     }
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsContent);
+		getContentResolver().unregisterContentObserver(sendContent);
+		super.onDestroy();
+	}
 	    
 }

@@ -43,8 +43,8 @@ public class RecordListAdapter extends MiddleAdapter {
             
             // show only hours and minutes of "date hh:mm:ss"
             String[] parts = record.getTime().split(" ");
-            // "<date> 14:07:33" shows "14:07". Any other shape leaves the time view's previous
-            // text, which on a recycled row belongs to another record.
+            // "<date> 14:07:33" shows "14:07". Any other shape shows no time.
+            recordTime.setText("");
             if(parts.length==2){
             	String[] parts2 = parts[1].split(":");
             	if(parts2.length==3){

@@ -39,20 +39,24 @@ public class SendSmsActivity extends Activity
 	
 	private Button addReceiver;
 	
+	private SmsContent smsContentObserver;
+	private SendSmsContent sendSmsContent;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_sms);
+		mTitle = (TextView) findViewById(android.R.id.title);
 		
 		 // One observer watches the whole SMS store and another watches the sent box. Both are
-		 // registered again every time onCreate runs.
-		 SmsContent smsContentObserver = new SmsContent(new Handler(), this);  
+		 // registered every time onCreate runs, and unregistered by onDestroy.
+		 smsContentObserver = new SmsContent(new Handler(), this);  
 	    getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,  
 	                smsContentObserver);  
 	  
 	    //Content Observer  
-	    SendSmsContent sendSmsContent = new SendSmsContent(new Handler(), this);  
+	    sendSmsContent = new SendSmsContent(new Handler(), this);  
 	    getContentResolver().registerContentObserver(Uri.parse("content://sms/sent/"), true,  
 	                sendSmsContent);  
 		
@@ -164,6 +168,14 @@ public class SendSmsActivity extends Activity
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+		getContentResolver().unregisterContentObserver(smsContentObserver);
+		getContentResolver().unregisterContentObserver(sendSmsContent);
+		super.onDestroy();
+	}
+	
     /**
      * Handles only the contact pick from request 0. A cancelled pick leaves the current recipient
      * unchanged.
@@ -174,7 +186,7 @@ public class SendSmsActivity extends Activity
             if(requestCode == 0){
                     if (resultCode == RESULT_OK) {
                             Uri contactData = data.getData();
-                            Cursor cursor = managedQuery(contactData, null, null, null, null);
+                            Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
                             
                             // An empty result keeps the previous recipient.
                             if(cursor.moveToFirst()) {

@@ -34,17 +34,17 @@ public class ChatOk extends ProtocolInAdapter {
             // A zero first length means an empty body, and all three fields then stay null.
             if (len != 0) {
                 byte[] data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.phone = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.sipAddress = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.sipPass = new String(data, "ASCII");
             }
         } catch (Exception e) {

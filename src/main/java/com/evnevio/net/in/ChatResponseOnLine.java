@@ -49,32 +49,32 @@ public class ChatResponseOnLine extends ProtocolInAdapter {
             // string, not null.
             if (len != 0) {
                 byte[] data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.bPhone = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.aIp = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.aPhone = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.flag = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.sipIp = new String(data, "ASCII");
 
                 len = din.readByte();
                 data = new byte[len];
-                din.read(data);
+                din.readFully(data);
                 this.sipPass = new String(data, "ASCII");
             }
         } catch (Exception e) {

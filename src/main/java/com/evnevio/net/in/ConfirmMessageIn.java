@@ -35,7 +35,7 @@ public class ConfirmMessageIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.randomKey = new String(bb, "ASCII");
             }
         } catch(Exception e) {

@@ -33,12 +33,12 @@ public class ContractConfirmIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 str = new String(bb, "ASCII");
                 // Text such as "1" parses to 1. Non-numeric text throws, is caught below, and
                 // leaves isUser unchanged (0 on a new object) and flag unread.
@@ -46,7 +46,7 @@ public class ContractConfirmIn extends ProtocolInAdapter {
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.flag = new String(bb, "ASCII");
 
             }

@@ -35,13 +35,13 @@ public class CreatePassBackIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 // Bytes above 0x7F decode to replacement characters.
                 this.pass = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
             }
         } catch(Exception e) {

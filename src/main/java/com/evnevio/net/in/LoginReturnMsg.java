@@ -40,17 +40,17 @@ public class LoginReturnMsg extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.token = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.ip = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 port = new String(bb, "ASCII");
                 // A non-numeric port throws NumberFormatException, which is caught below. Token
                 // and ip keep their values and port stays 0.

@@ -29,7 +29,7 @@ public class LoginTokenSuc extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 str = new String(bb, "ASCII");
                 // The flag arrives as ASCII digits; for example, "1" gives 1. Bad text is caught
                 // and leaves flag at 0.

@@ -42,24 +42,24 @@ public class MessageIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.receiverPhone = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.receiverIp = new String(bb, "ASCII");
 
-                // The length counts bytes, not characters, so the 127-byte limit allows about 42
+                // The length counts bytes, not characters, so the 255-byte limit allows 85
                 // three-byte UTF-8 characters.
-                len = dis.readByte();
+                len = dis.readUnsignedByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.receiverMessage = new String(bb, "UTF-8");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.randomKey = new String(bb, "ASCII");
             }
 

@@ -37,17 +37,17 @@ public class NoPassBackIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.ip = new String(bb, "ASCII");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 port = new String(bb, "ASCII");
 
                 // The Integer is unboxed into the int field. A non-numeric port throws, is caught

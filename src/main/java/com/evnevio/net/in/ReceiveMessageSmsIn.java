@@ -36,19 +36,19 @@ public class ReceiveMessageSmsIn extends ProtocolInAdapter {
             // A zero first length skips the whole body and leaves all three fields null.
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
 
                 // This length is a byte count, so multi-byte UTF-8 characters use several of its
-                // at most 127 bytes.
-                len = dis.readByte();
+                // at most 255 bytes.
+                len = dis.readUnsignedByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.msg = new String(bb, "UTF-8");
 
                 len = dis.readByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.randomKey = new String(bb, "ASCII");
             }
         } catch(Exception e) {

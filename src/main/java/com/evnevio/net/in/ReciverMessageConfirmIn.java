@@ -32,12 +32,12 @@ public class ReciverMessageConfirmIn extends ProtocolInAdapter {
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
 
-                len = dis.readByte();
+                len = dis.readUnsignedByte();
                 bb = new byte[len];
-                dis.read(bb);
+                dis.readFully(bb);
                 this.msg = new String(bb, "UTF-8");
 
             }

@@ -39,17 +39,17 @@ public class SetSip extends ProtocolInAdapter {
 			len = dis.readByte();
 			if (len != 0) {
 				bb = new byte[len];
-				dis.read(bb);
+				dis.readFully(bb);
 				this.phone = new String(bb, "ASCII");
 
 				len = dis.readByte();
 				bb = new byte[len];
-				dis.read(bb);
+				dis.readFully(bb);
 				this.ip = new String(bb, "ASCII");
 
 				len = dis.readByte();
 				bb = new byte[len];
-				dis.read(bb);
+				dis.readFully(bb);
 				this.pass = new String(bb, "ASCII");
 
 			}

@@ -62,7 +62,8 @@ public class MessageOut extends ProtocolOutAdapter {
 	/**
 	 * Sends five length-prefixed fields: receiver phone, receiver ip, own phone, message, random
 	 * key. 4+3 is 2 type bytes plus 5 prefixes. Only the message is UTF-8, so its prefix counts
-	 * bytes, and each Chinese character adds 3. Each length byte keeps only the low 8 bits.
+	 * bytes, and each Chinese character adds 3. A message over the 255 bytes that its length byte
+	 * can count gives null, so it is not written and User sends it as SMS.
 	 */
 	public byte[] toMessage() {
 		byte[] receivePhoneBytes = null;
@@ -75,6 +76,9 @@ public class MessageOut extends ProtocolOutAdapter {
 			receiveIpBytes = receiveIp.getBytes("ASCII");
 			selfPhoneBytes = phone.getBytes("ASCII");
 			messageBytes = message.getBytes("UTF-8");
+			if (messageBytes.length > 255) {
+				throw new IllegalArgumentException("message of " + messageBytes.length + " bytes");
+			}
 			randomByte = randomKey.getBytes("ASCII");
 			byte[] cn = new byte[receivePhoneBytes.length+4+3+receiveIpBytes.length+selfPhoneBytes.length+messageBytes.length+randomByte.length];
 			cn[0] = new Integer(this.primary).byteValue();

@@ -39,12 +39,10 @@ public class NoPassLoginOut extends ProtocolOutAdapter {
 	
     @Override
     public void write(DataOutputStream outData) {
-        // Unlike the other packets, a failure here, including a null from toMessage, is dropped
-        // without logging.
         try {
             outData.write(toMessage());
         } catch (Exception e) {
-           
+            Log.e(TAG, "write error", e);
         }
     }
 }

@@ -54,7 +54,8 @@ public class ReceiveMsgOffLine extends ProtocolOutAdapter {
 	public void write(DataOutputStream outData) {
 		try{
 			outData.write(toMessage());
-		}catch(Exception e){			
+		}catch(Exception e){
+			Log.e(TAG, "write error", e);
 		}
 	}
 

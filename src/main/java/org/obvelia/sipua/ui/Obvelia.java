@@ -96,6 +96,8 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	private Button currentBtn;
 
 	private RecordListAdapter adapter ;
+	private SmsContent smscontent;
+	private SendSmsContent sendcontent;
     
 	
     /**
@@ -143,12 +145,13 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 				R.layout.custom_title);  
 
 
-		// Observers watch both the SMS tree and its sent folder, including descendant URIs.
-		SmsContent smscontent = new SmsContent(new Handler(),this);  
+		// Observers watch both the SMS tree and its sent folder, including descendant URIs, until
+		// onDestroy.
+		smscontent = new SmsContent(new Handler(),this);  
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smscontent);
 
-		SendSmsContent sendcontent = new SendSmsContent(new Handler(),this);
+		sendcontent = new SendSmsContent(new Handler(),this);
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/sent/"),true,sendcontent);
 		
 		on(this, true);
@@ -427,6 +430,13 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 			Receiver.moveTop();
     }
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smscontent);
+		getContentResolver().unregisterContentObserver(sendcontent);
+		super.onDestroy();
+	}
+
 	
 	
 	private void initRecordListView(){
@@ -437,6 +447,11 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
     	recordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, final View v,
     				 int position, long id) {
+    			// Only the conversations tab lists conversation records; the other tabs' rows
+    			// handle their own clicks.
+    			if (currentLayout != recentCallLayout) {
+    				return;
+    			}
     			Record record = (Record) User.getInstance().getConversationRecords().get(position);
     			if (record != null) {
     				id = record.getId();
@@ -458,6 +473,10 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
     		
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenu.ContextMenuInfo menuInfo) {
+				// The menu acts on conversation records, so the other tabs get none.
+				if (currentLayout != recentCallLayout) {
+					return;
+				}
 				menu.setHeaderTitle(R.string.operate);
 				menu.add(0, MENU_DELETE_MSG, 0, R.string.delete);
 				menu.add(0, MENU_CALL,0, R.string.menu_call);
