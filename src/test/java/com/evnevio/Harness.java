@@ -50,6 +50,7 @@ public abstract class Harness {
 
 	@After
 	public void stopServer() {
+		Start.endService(); // no report of the lost connection reaches the next test's main looper
 		server.stop();
 	}
 

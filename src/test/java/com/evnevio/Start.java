@@ -52,13 +52,18 @@ public class Start {
 		for (String authority : new String[] { "com.android.contacts", "call_log", "sms" }) {
 			Robolectric.setupContentProvider(PhoneDataProvider.class, authority);
 		}
+		endService();
+		ServerStandIn server = new ServerStandIn();
+		server.start();
+		return server;
+	}
+
+	/** Destroys MessageService, if running, as the end of the app's process would: it then reports nothing more. */
+	public static void endService() {
 		if (service != null) {
 			service.destroy();
 			service = null;
 		}
-		ServerStandIn server = new ServerStandIn();
-		server.start();
-		return server;
 	}
 
 	public static void addContact(String name, String phone) {
