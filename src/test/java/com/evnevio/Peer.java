@@ -49,7 +49,7 @@ public class Peer {
 	/** Reads the next packet into the given one, which must be of the type that comes. */
 	public <T extends ProtocolInAdapter> T next(T packet) throws IOException {
 		assertEquals(packet.getPrimary(), in.readByte());
-		assertEquals(packet.getSecondry(), in.readByte());
+		assertEquals(packet.getSecondary(), in.readByte());
 		packet.read(in);
 		return packet;
 	}

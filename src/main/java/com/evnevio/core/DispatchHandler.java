@@ -35,7 +35,7 @@ public class DispatchHandler {
     public void handler(Protocol protocol) {
         if (protocol != null) {
             int pri = protocol.getPrimary();
-            int sec = protocol.getSecondry();
+            int sec = protocol.getSecondary();
             if (pri == 31 && sec == 31) {
                 LoginReturnMsg msg = (LoginReturnMsg) protocol;
                 if (!msg.getIp().equals("")) {

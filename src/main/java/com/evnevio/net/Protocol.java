@@ -10,7 +10,7 @@ public abstract class Protocol {
 	private static final AtomicInteger nextKey = new AtomicInteger();
 
 	protected int primary;
-	protected int seccondry;
+	protected int secondary;
 	private final int sendedKey = nextKey.incrementAndGet();
 	private volatile boolean result;
 
@@ -18,8 +18,8 @@ public abstract class Protocol {
 		return primary;
 	}
 
-	public int getSecondry() {
-		return seccondry;
+	public int getSecondary() {
+		return secondary;
 	}
 
 	public int getSendedKey() {

@@ -7,9 +7,9 @@ import java.io.DataOutputStream;
  */
 public abstract class ProtocolOutAdapter extends Protocol {
 
-	public ProtocolOutAdapter(int primary, int seccondry) {
+	public ProtocolOutAdapter(int primary, int secondary) {
 		this.primary = primary;
-		this.seccondry = seccondry;
+		this.secondary = secondary;
 	}
 
 	public abstract void write(DataOutputStream outData);

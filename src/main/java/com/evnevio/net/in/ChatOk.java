@@ -20,7 +20,7 @@ public class ChatOk extends ProtocolInAdapter {
     public ChatOk() {
         super();
         primary = 1;
-        seccondry = 8;
+        secondary = 8;
     }
 
     /**

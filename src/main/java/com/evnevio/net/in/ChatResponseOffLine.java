@@ -11,7 +11,7 @@ public class ChatResponseOffLine extends ProtocolInAdapter {
     public ChatResponseOffLine() {
         super();
         primary = 1;
-        seccondry = 5;
+        secondary = 5;
     }
 
     /**

@@ -34,7 +34,7 @@ public class ChatResponseOnLine extends ProtocolInAdapter {
     public ChatResponseOnLine() {
         super();
         primary = 1;
-        seccondry = 2;
+        secondary = 2;
     }
 
     /**

@@ -14,8 +14,8 @@ public class ConfirmMessageIn extends ProtocolInAdapter {
 
     public ConfirmMessageIn() {
         super();
-        this.primary = (byte) 0x03;
-        this.seccondry = (byte) 0x06;
+        this.primary = 0x03;
+        this.secondary = 0x06;
     }
 
     public String getRandomKey() {

@@ -16,8 +16,8 @@ public class ContractConfirmIn extends ProtocolInAdapter {
 
     public ContractConfirmIn() {
         super();
-        this.primary = (byte) 0x04;
-        this.seccondry = (byte) 0x04;
+        this.primary = 0x04;
+        this.secondary = 0x04;
     }
 
     /**
@@ -28,7 +28,6 @@ public class ContractConfirmIn extends ProtocolInAdapter {
         try {
             int len = 0;
             byte[] bb = null;
-            String str = null;
 
             len = dis.readByte();
             if (len != 0) {
@@ -39,10 +38,9 @@ public class ContractConfirmIn extends ProtocolInAdapter {
                 len = dis.readByte();
                 bb = new byte[len];
                 dis.readFully(bb);
-                str = new String(bb, "ASCII");
                 // Text such as "1" parses to 1. Non-numeric text throws, is caught below, and
                 // leaves isUser unchanged (0 on a new object) and flag unread.
-                this.isUser = Integer.parseInt(str);
+                this.isUser = Integer.parseInt(new String(bb, "ASCII"));
 
                 len = dis.readByte();
                 bb = new byte[len];

@@ -18,8 +18,8 @@ public class CreatePassBackIn extends ProtocolInAdapter {
 
     public CreatePassBackIn() {
         super();
-        this.primary = (byte) 0x02;
-        this.seccondry = (byte) 0x03;
+        this.primary = 0x02;
+        this.secondary = 0x03;
     }
 
     /**

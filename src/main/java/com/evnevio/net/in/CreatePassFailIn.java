@@ -11,8 +11,8 @@ public class CreatePassFailIn extends ProtocolInAdapter {
 
     public CreatePassFailIn() {
         super();
-        this.primary = (byte) 0x02;
-        this.seccondry = (byte) 0x04;
+        this.primary = 0x02;
+        this.secondary = 0x04;
     }
 
     /**

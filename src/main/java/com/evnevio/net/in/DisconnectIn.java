@@ -8,8 +8,8 @@ public class DisconnectIn extends ProtocolInAdapter {
 
     public DisconnectIn() {
         super();
-        this.primary = (byte) 0x08;
-        this.seccondry = (byte) 0x08;
+        this.primary = 0x08;
+        this.secondary = 0x08;
     }
 
     /**

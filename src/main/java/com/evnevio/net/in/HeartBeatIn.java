@@ -8,8 +8,8 @@ public class HeartBeatIn extends ProtocolInAdapter {
 
     public HeartBeatIn() {
         super();
-        this.primary = (byte) 0x02;
-        this.seccondry = (byte) 0x02;
+        this.primary = 0x02;
+        this.secondary = 0x02;
     }
 
     /**

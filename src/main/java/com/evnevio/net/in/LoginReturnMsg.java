@@ -22,8 +22,8 @@ public class LoginReturnMsg extends ProtocolInAdapter {
 
     public LoginReturnMsg() {
         super();
-        this.primary = (byte) 0x1f;
-        this.seccondry = (byte) 0x1f;
+        this.primary = 0x1f;
+        this.secondary = 0x1f;
     }
 
     /**
@@ -34,8 +34,6 @@ public class LoginReturnMsg extends ProtocolInAdapter {
         try {
             int len = 0;
             byte[] bb = null;
-            // This local port String shadows the int field, which is reached only as this.port.
-            String port = null;
 
             len = dis.readByte();
             if (len != 0) {
@@ -51,10 +49,9 @@ public class LoginReturnMsg extends ProtocolInAdapter {
                 len = dis.readByte();
                 bb = new byte[len];
                 dis.readFully(bb);
-                port = new String(bb, "ASCII");
                 // A non-numeric port throws NumberFormatException, which is caught below. Token
                 // and ip keep their values and port stays 0.
-                this.port = Integer.valueOf(port);
+                this.port = Integer.valueOf(new String(bb, "ASCII"));
             }
         } catch(Exception e) {
             Log.e(TAG, "read message exception:", e);

@@ -12,8 +12,8 @@ public class LoginTokenFailure extends ProtocolInAdapter {
 
     public LoginTokenFailure() {
         super();
-        this.primary = (byte) 0x01;
-        this.seccondry = (byte) 0x04;
+        this.primary = 0x01;
+        this.secondary = 0x04;
     }
 
     /**

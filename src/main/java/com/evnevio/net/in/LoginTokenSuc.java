@@ -14,9 +14,9 @@ public class LoginTokenSuc extends ProtocolInAdapter {
 
     public LoginTokenSuc() {
         super();
-        this.primary = (byte) 0x0b;
+        this.primary = 0x0b;
         // The 0x0b/0x04 pair is also set by ReciverMessageConfirmIn.
-        this.seccondry = (byte) 0x04;
+        this.secondary = 0x04;
     }
 
     @Override
@@ -24,16 +24,14 @@ public class LoginTokenSuc extends ProtocolInAdapter {
         try {
             int len = 0;
             byte[] bb = null;
-            String str = null;
 
             len = dis.readByte();
             if (len != 0) {
                 bb = new byte[len];
                 dis.readFully(bb);
-                str = new String(bb, "ASCII");
                 // The flag arrives as ASCII digits; for example, "1" gives 1. Bad text is caught
                 // and leaves flag at 0.
-                this.flag = Integer.parseInt(str);
+                this.flag = Integer.parseInt(new String(bb, "ASCII"));
 
             }
         } catch(Exception e) {

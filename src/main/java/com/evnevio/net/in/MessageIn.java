@@ -20,8 +20,8 @@ public class MessageIn extends ProtocolInAdapter {
 
     public MessageIn() {
         super();
-        this.primary = (byte) 0x01;
-        this.seccondry = (byte) 0x03;
+        this.primary = 0x01;
+        this.secondary = 0x03;
     }
 
     public String getRandomKey() {

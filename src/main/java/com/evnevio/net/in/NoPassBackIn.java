@@ -19,8 +19,8 @@ public class NoPassBackIn extends ProtocolInAdapter {
 
     public NoPassBackIn() {
         super();
-        this.primary = (byte) 0x02;
-        this.seccondry = (byte) 0x05;
+        this.primary = 0x02;
+        this.secondary = 0x05;
     }
 
     /**
@@ -31,8 +31,6 @@ public class NoPassBackIn extends ProtocolInAdapter {
         try {
             int len = 0;
             byte[] bb = null;
-            // This local port String shadows the int field of the same name.
-            String port = null;
 
             len = dis.readByte();
             if (len != 0) {
@@ -48,11 +46,10 @@ public class NoPassBackIn extends ProtocolInAdapter {
                 len = dis.readByte();
                 bb = new byte[len];
                 dis.readFully(bb);
-                port = new String(bb, "ASCII");
 
                 // The Integer is unboxed into the int field. A non-numeric port throws, is caught
                 // below, and leaves port at 0 while phone and ip keep their values.
-                this.port = Integer.valueOf(port);
+                this.port = Integer.valueOf(new String(bb, "ASCII"));
 
             }
 

@@ -15,8 +15,8 @@ public class ReceiveMessageSmsIn extends ProtocolInAdapter {
 
     public ReceiveMessageSmsIn() {
         super();
-        this.primary = (byte) 0x0b;
-        this.seccondry = (byte) 0x08;
+        this.primary = 0x0b;
+        this.secondary = 0x08;
     }
 
     public String getRandomKey() {

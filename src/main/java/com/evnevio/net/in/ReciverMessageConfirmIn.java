@@ -14,9 +14,9 @@ public class ReciverMessageConfirmIn extends ProtocolInAdapter {
 
     public ReciverMessageConfirmIn() {
         super();
-        this.primary = (byte) 0x0b;
+        this.primary = 0x0b;
         // This 0x0b/0x04 pair is also set by LoginTokenSuc.
-        this.seccondry = (byte) 0x04;
+        this.secondary = 0x04;
     }
 
     /**

@@ -22,8 +22,8 @@ public class SetSip extends ProtocolInAdapter {
 
 	public SetSip() {
 		super();
-		this.primary = (byte) 0x01;
-		this.seccondry = (byte) 0x09;
+		this.primary = 0x01;
+		this.secondary = 0x09;
 	}
 
 	/**

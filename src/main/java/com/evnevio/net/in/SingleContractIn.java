@@ -14,8 +14,8 @@ public class SingleContractIn extends ProtocolInAdapter {
 
     public SingleContractIn() {
         super();
-        this.primary = (byte) 0x04;
-        this.seccondry = (byte) 0x05;
+        this.primary = 0x04;
+        this.secondary = 0x05;
     }
 
     /**

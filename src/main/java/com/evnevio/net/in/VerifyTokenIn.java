@@ -12,8 +12,8 @@ public class VerifyTokenIn extends ProtocolInAdapter {
 
     public VerifyTokenIn() {
         super();
-        this.primary = (byte) 0x0b;
-        this.seccondry = (byte) 0x03;
+        this.primary = 0x0b;
+        this.secondary = 0x03;
     }
 
     /**

@@ -47,24 +47,21 @@ public class ChatRequest extends ProtocolOutAdapter {
 			b3 = selfPhone.getBytes("ASCII");
 			b4 = flag.getBytes("ASCII");
 			byte[] cn = new byte[b1.length+6+b2.length+b3.length+b4.length];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(b1.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) b1.length;
 	        for (int i = 0; i < b1.length; i++) {
 	            cn[i+3] = b1[i];
 	        }
-	        Integer i2 = new Integer(b2.length);
-	        cn[b1.length+3] = i2.byteValue();
+	        cn[b1.length+3] = (byte) b2.length;
 	        for (int k = 0; k < b2.length; k++) {
 	            cn[k+b1.length+4] = b2[k];
 	        }
-	        Integer i3 = new Integer(b3.length);
-	        cn[b1.length+4+b2.length] = i3.byteValue();
+	        cn[b1.length+4+b2.length] = (byte) b3.length;
 	        for (int a = 0; a < b3.length; a++) {
 	            cn[a+b1.length+5+b2.length] = b3[a];
 	        }
-	        Integer i4 = new Integer(b4.length);
-	        cn[b1.length+5+b2.length+b3.length] = i4.byteValue();
+	        cn[b1.length+5+b2.length+b3.length] = (byte) b4.length;
 	        for (int b = 0; b < b4.length; b++) {
 	            cn[b+b1.length+6+b2.length+b3.length] = b4[b];
 	        }

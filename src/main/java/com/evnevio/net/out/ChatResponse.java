@@ -49,36 +49,31 @@ public class ChatResponse extends ProtocolOutAdapter{
 			bytes5 = bPhone.getBytes("ASCII");
 			bytes6 = flag.getBytes("ASCII");
 			byte[] cn = new byte[bytes1.length+8+bytes2.length+bytes3.length+bytes4.length+bytes5.length+bytes6.length];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(bytes1.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) bytes1.length;
 	        for (int i = 0; i < bytes1.length; i++) {
 	            cn[i+3] = bytes1[i];
 	        }
 	        // Each offset adds the earlier field lengths plus one prefix byte for each earlier
 	        // field.
-	        Integer i2 = new Integer(bytes2.length);
-	        cn[bytes1.length+3] = i2.byteValue();
+	        cn[bytes1.length+3] = (byte) bytes2.length;
 	        for (int k = 0; k < bytes2.length; k++) {
 	            cn[k+bytes1.length+4] = bytes2[k];
 	        }
-	        Integer i3 = new Integer(bytes3.length);
-	        cn[bytes1.length+4+bytes2.length] = i3.byteValue();
+	        cn[bytes1.length+4+bytes2.length] = (byte) bytes3.length;
 	        for (int a = 0; a < bytes3.length; a++) {
 	            cn[a+bytes1.length+5+bytes2.length] = bytes3[a];
 	        }
-	        Integer i4 = new Integer(bytes4.length);
-	        cn[bytes1.length+5+bytes2.length+bytes3.length] = i4.byteValue();
+	        cn[bytes1.length+5+bytes2.length+bytes3.length] = (byte) bytes4.length;
 	        for (int b = 0; b < bytes4.length; b++) {
 	            cn[b+bytes1.length+6+bytes2.length+bytes3.length] = bytes4[b];
 	        }
-	        Integer i5 = new Integer(bytes5.length);
-	        cn[bytes1.length+6+bytes2.length+bytes3.length+bytes4.length] = i5.byteValue();
+	        cn[bytes1.length+6+bytes2.length+bytes3.length+bytes4.length] = (byte) bytes5.length;
 	        for (int c = 0; c < bytes5.length; c++) {
 	            cn[c+bytes1.length+7+bytes2.length+bytes3.length+bytes4.length] = bytes5[c];
 	        }
-	        Integer i6 = new Integer(bytes6.length);
-	        cn[bytes1.length+7+bytes2.length+bytes3.length+bytes4.length+bytes5.length] = i6.byteValue();
+	        cn[bytes1.length+7+bytes2.length+bytes3.length+bytes4.length+bytes5.length] = (byte) bytes6.length;
 	        for (int d = 0; d < bytes6.length; d++) {
 	            cn[d+bytes1.length+8+bytes2.length+bytes3.length+bytes4.length+bytes5.length] = bytes6[d];
 	        }

@@ -22,8 +22,8 @@ public class ContractFinish extends ProtocolOutAdapter {
     public byte[] toMessage() {
         try {
             byte[] cn = new byte[2];
-            cn[0] = new Integer(this.primary).byteValue();
-            cn[1] = new Integer(this.seccondry).byteValue();
+            cn[0] = (byte) this.primary;
+            cn[1] = (byte) this.secondary;
             return cn;
         } catch (Exception e) {
             return null;

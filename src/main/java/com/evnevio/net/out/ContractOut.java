@@ -34,14 +34,13 @@ public class ContractOut extends ProtocolOutAdapter {
 			nameArr = phone.getBytes("ASCII");
 			flagArr = flag.getBytes("ASCII");
 			byte[] cn = new byte[nameArr.length+4+flagArr.length];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(nameArr.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) nameArr.length;
 	        for (int i = 0; i < nameArr.length; i++) {
 	            cn[i+3] = nameArr[i];
 	        }
-	        Integer i2 = new Integer(flagArr.length);
-	        cn[nameArr.length+3] = i2.byteValue();
+	        cn[nameArr.length+3] = (byte) flagArr.length;
 	        for (int k = 0; k < flagArr.length; k++) {
 	            cn[k+nameArr.length+4] = flagArr[k];
 	        }

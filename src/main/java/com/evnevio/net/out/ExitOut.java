@@ -27,9 +27,9 @@ public class ExitOut extends ProtocolOutAdapter {
 		try {
 			 nameArr = name.getBytes("UTF-8");
 			byte[] cn = new byte[nameArr.length+3];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(nameArr.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) nameArr.length;
 	        for (int i = 0; i < nameArr.length; i++) {
 	            cn[i+3] = nameArr[i];
 	        }

@@ -30,9 +30,9 @@ public class HeartBeatOut extends ProtocolOutAdapter {
 		try {
 			 nameArr = phone.getBytes("ASCII");
 			byte[] cn = new byte[nameArr.length+3];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(nameArr.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) nameArr.length;
 	        for (int i = 0; i < nameArr.length; i++) {
 	            cn[i+3] = nameArr[i];
 	        }

@@ -41,19 +41,17 @@ public class MessageInConfirm extends ProtocolOutAdapter {
 			bytes2 = randomKey.getBytes("ASCII");
 			bytes3 = ip.getBytes("ASCII");
 			byte[] cn = new byte[bytes1.length+5+bytes2.length+bytes3.length];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(bytes1.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) bytes1.length;
 	        for (int i = 0; i < bytes1.length; i++) {
 	            cn[i+3] = bytes1[i];
 	        }
-	        Integer i2 = new Integer(bytes2.length);
-	        cn[bytes1.length+3] = i2.byteValue();
+	        cn[bytes1.length+3] = (byte) bytes2.length;
 	        for (int k = 0; k < bytes2.length; k++) {
 	            cn[k+bytes1.length+4] = bytes2[k];
 	        }
-	        Integer i3 = new Integer(bytes3.length);
-	        cn[bytes1.length+4+bytes2.length] = i3.byteValue();
+	        cn[bytes1.length+4+bytes2.length] = (byte) bytes3.length;
 	        for (int a = 0; a < bytes3.length; a++) {
 	            cn[a+bytes1.length+5+bytes2.length] = bytes3[a];
 	        }

@@ -81,29 +81,25 @@ public class MessageOut extends ProtocolOutAdapter {
 			}
 			randomByte = randomKey.getBytes("ASCII");
 			byte[] cn = new byte[receivePhoneBytes.length+4+3+receiveIpBytes.length+selfPhoneBytes.length+messageBytes.length+randomByte.length];
-			cn[0] = new Integer(this.primary).byteValue();
-	        cn[1] = new Integer(this.seccondry).byteValue();
-	        cn[2] = new Integer(receivePhoneBytes.length).byteValue();
+			cn[0] = (byte) this.primary;
+	        cn[1] = (byte) this.secondary;
+	        cn[2] = (byte) receivePhoneBytes.length;
 	        for (int i = 0; i < receivePhoneBytes.length; i++) {
 	            cn[i+3] = receivePhoneBytes[i];
 	        }
-	        Integer i2 = new Integer(receiveIpBytes.length);
-	        cn[receivePhoneBytes.length+3] = i2.byteValue();
+	        cn[receivePhoneBytes.length+3] = (byte) receiveIpBytes.length;
 	        for (int k = 0; k < receiveIpBytes.length; k++) {
 	            cn[k+receivePhoneBytes.length+4] = receiveIpBytes[k];
 	        }
-	        Integer i3 = new Integer(selfPhoneBytes.length);
-	        cn[receivePhoneBytes.length+4+receiveIpBytes.length] = i3.byteValue();
+	        cn[receivePhoneBytes.length+4+receiveIpBytes.length] = (byte) selfPhoneBytes.length;
 	        for (int a = 0; a < selfPhoneBytes.length; a++) {
 	            cn[a+receivePhoneBytes.length+5+receiveIpBytes.length] = selfPhoneBytes[a];
 	        }
-	        Integer i4 = new Integer(messageBytes.length);
-	        cn[receivePhoneBytes.length+5+receiveIpBytes.length+selfPhoneBytes.length] = i4.byteValue();
+	        cn[receivePhoneBytes.length+5+receiveIpBytes.length+selfPhoneBytes.length] = (byte) messageBytes.length;
 	        for (int b = 0; b < messageBytes.length; b++) {
 	            cn[b+receivePhoneBytes.length+6+receiveIpBytes.length+selfPhoneBytes.length] = messageBytes[b];
 	        }
-	        Integer i5 = new Integer(randomByte.length);
-	        cn[receivePhoneBytes.length+6+receiveIpBytes.length+selfPhoneBytes.length+messageBytes.length] = i5.byteValue();
+	        cn[receivePhoneBytes.length+6+receiveIpBytes.length+selfPhoneBytes.length+messageBytes.length] = (byte) randomByte.length;
 	        for (int c = 0; c < randomByte.length; c++) {
 	            cn[c+receivePhoneBytes.length+7+receiveIpBytes.length+selfPhoneBytes.length+messageBytes.length] = randomByte[c];
 	        }

@@ -22,9 +22,9 @@ public class NoPassLoginOut extends ProtocolOutAdapter {
 		try {
 			loginMessage = randomNum.getBytes("ASCII");
 	        byte[] bs = new byte[loginMessage.length + 3];
-	        bs[0]=new Integer(this.primary).byteValue();
-	        bs[1]=new Integer(this.seccondry).byteValue();
-	        bs[2]=new Integer(loginMessage.length).byteValue();
+	        bs[0]=(byte) this.primary;
+	        bs[1]=(byte) this.secondary;
+	        bs[2]=(byte) loginMessage.length;
 	        for (int i = 0; i < loginMessage.length; i++) {
 	            bs[i+3] = loginMessage[i];
 	        }

@@ -35,10 +35,10 @@ public class ReceiveMsgOffLine extends ProtocolOutAdapter {
 			byte[] randomStrByte = randomStr.getBytes("ASCII");	
 			byte[] ret = new byte[3+randomStrByte.length];
 			
-			ret[0] = new Integer(primary).byteValue();			
-			ret[1] = new Integer(seccondry).byteValue();
-			// byteValue keeps only the low 8 bits, so a 300-byte string writes length 44.
-			ret[2] = new Integer(randomStrByte.length).byteValue();
+			ret[0] = (byte) primary;			
+			ret[1] = (byte) secondary;
+			// The cast keeps only the low 8 bits, so a 300-byte string writes length 44.
+			ret[2] = (byte) randomStrByte.length;
 			
 			for(int i=0;i< randomStrByte.length;i++){
 				ret[i+3] = randomStrByte[i];

@@ -48,22 +48,22 @@ public class SecondCreatePassOut extends ProtocolOutAdapter {
 
 			byte[] ret = new byte[length];
 			
-			ret[0] = new Integer(primary).byteValue();
-			ret[1] = new Integer(seccondry).byteValue();
+			ret[0] = (byte) primary;
+			ret[1] = (byte) secondary;
 			
-			ret[2] = new Integer(randomNumByte.length).byteValue();			
+			ret[2] = (byte) randomNumByte.length;			
 			for(int i=0;i<randomNumByte.length;i++){
 				ret[3+i]=randomNumByte[i];
 			}
 			
 			// Each field starts one byte after its own length byte, so every offset adds the
 			// lengths of the fields before it.
-			ret[3+randomNumByte.length]= new Integer(uidByte.length).byteValue();			
+			ret[3+randomNumByte.length]= (byte) uidByte.length;			
 			for(int i=0;i<uidByte.length;i++){
 				ret[3+1+randomNumByte.length+i]=uidByte[i];
 			}
 			
-			ret[3+1+randomNumByte.length+uidByte.length] = new Integer(phoneTypeByte.length).byteValue();			
+			ret[3+1+randomNumByte.length+uidByte.length] = (byte) phoneTypeByte.length;			
 			for(int i=0;i<phoneTypeByte.length;i++){
 				ret[3+1+1+randomNumByte.length+uidByte.length+i]=phoneTypeByte[i];
 			}

@@ -47,22 +47,22 @@ public class VerifyTokenOut extends ProtocolOutAdapter {
 			// Token 8, phone 11 and password 6 give 3+2+8+11+6 = 30.
 			byte[] ret = new byte[3+2+phone.length()+token.length()+passByte.length];
 			
-			ret[0] = new Integer(primary).byteValue();			
-			ret[1] = new Integer(seccondry).byteValue();
+			ret[0] = (byte) primary;			
+			ret[1] = (byte) secondary;
 
 			// Each length byte keeps only the low 8 bits, so fields are limited to 255 bytes as in
 			// the layout.
-			ret[2] = new Integer(token.length()).byteValue();			
+			ret[2] = (byte) token.length();			
 			for(int i=0;i<tokenByte.length;i++){
 				ret[3+i]=tokenByte[i];
 			}
 			
-			ret[3+tokenByte.length]= new Integer(phone.length()).byteValue();			
+			ret[3+tokenByte.length]= (byte) phone.length();			
 			for(int i=0;i<phoneByte.length;i++){
 				ret[3+1+token.length()+i]=phoneByte[i];
 			}			
 	
-			ret[3+1+phoneByte.length+tokenByte.length]= new Integer(pass.length()).byteValue();			
+			ret[3+1+phoneByte.length+tokenByte.length]= (byte) pass.length();			
 			for(int i=0;i<passByte.length;i++){
 				ret[3+1+1+phoneByte.length+tokenByte.length+i]=passByte[i];
 			}
