@@ -23,7 +23,7 @@ import com.evnevio.sms1.ScheduleManager;
 public class DispatchHandler {
 
     private static DispatchHandler _inst = null;
-    private static final String TAG = "ProtocolHandler";
+    private static final String TAG = "DispatchHandler";
 
     public static DispatchHandler getInstance() {
         if (_inst == null) {

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RecordListAdapter extends MiddleAdapter {
 
-	private static final String TAG="MessageListAdapter";
+	private static final String TAG="RecordListAdapter";
 
 	public RecordListAdapter(Context context, List<Record> items) {
 		super(context, items);

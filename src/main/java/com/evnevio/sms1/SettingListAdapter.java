@@ -17,7 +17,7 @@ import java.util.List;
  * Fixed list of setting rows; each row's click runs that record's func.
  */
 public class SettingListAdapter extends BaseAdapter{
-	private static final String TAG = "MessageListAdapter";
+	private static final String TAG = "SettingListAdapter";
     private LayoutInflater mInflater;
     private Context context;
     private List<SettingRecord> items;

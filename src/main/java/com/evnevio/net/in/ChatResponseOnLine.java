@@ -79,7 +79,7 @@ public class ChatResponseOnLine extends ProtocolInAdapter {
             }
         } catch (Exception e) {
             // On any exception, fields read so far keep their values and the rest stay null.
-            Log.e("ChatResponseInLine", "read message exception:", e);
+            Log.e("ChatResponseOnLine", "read message exception:", e);
         }
     }
 

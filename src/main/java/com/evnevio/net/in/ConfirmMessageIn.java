@@ -10,7 +10,7 @@ public class ConfirmMessageIn extends ProtocolInAdapter {
 
     private String randomKey;
 
-    private static final String TAG = "MesageIn";
+    private static final String TAG = "ConfirmMessageIn";
 
     public ConfirmMessageIn() {
         super();

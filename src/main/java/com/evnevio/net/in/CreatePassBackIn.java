@@ -14,7 +14,7 @@ public class CreatePassBackIn extends ProtocolInAdapter {
     private String pass;
     private String phone;
 
-    private static final String TAG = "CreatePsssBackIn";
+    private static final String TAG = "CreatePassBackIn";
 
     public CreatePassBackIn() {
         super();

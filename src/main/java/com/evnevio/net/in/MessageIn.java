@@ -16,7 +16,7 @@ public class MessageIn extends ProtocolInAdapter {
     private String receiverMessage;
     private String randomKey;
 
-    private static final String TAG = "MesageIn";
+    private static final String TAG = "MessageIn";
 
     public MessageIn() {
         super();

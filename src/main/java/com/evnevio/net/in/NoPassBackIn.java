@@ -15,7 +15,7 @@ public class NoPassBackIn extends ProtocolInAdapter {
     private String ip;
     private int port;
 
-    private static final String TAG = "NoPsssBackIn";
+    private static final String TAG = "NoPassBackIn";
 
     public NoPassBackIn() {
         super();

@@ -11,7 +11,7 @@ public class ReceiveMessageSmsIn extends ProtocolInAdapter {
     private String msg;
     private String randomKey;
 
-    private static final String TAG = "ReceiverMessageSmsIn";
+    private static final String TAG = "ReceiveMessageSmsIn";
 
     public ReceiveMessageSmsIn() {
         super();

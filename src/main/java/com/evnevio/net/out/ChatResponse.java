@@ -90,7 +90,7 @@ public class ChatResponse extends ProtocolOutAdapter{
 			// A null from toMessage throws here and is logged, so nothing is written.
 			outData.write(toMessage());
 		} catch (Exception e) {
-			Log.e(TAG, "ChatRequest.write.error",e);
+			Log.e(TAG, "ChatResponse.write.error",e);
 		}
 		
 	}

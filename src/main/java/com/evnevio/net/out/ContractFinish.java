@@ -35,7 +35,7 @@ public class ContractFinish extends ProtocolOutAdapter {
         try {
             outData.write(toMessage());
         } catch (Exception e) {
-            Log.e(TAG, "ContractOut write error", e);
+            Log.e(TAG, "ContractFinish write error", e);
         }
     }
 }
