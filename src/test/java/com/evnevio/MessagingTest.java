@@ -251,7 +251,7 @@ public class MessagingTest extends Harness {
 		while (!UserHandler.getInstance().hasMessages(1) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertTrue(UserHandler.getInstance().hasMessages(1) && User.getInstance().isConnectoOnWinsocket());
+		assertTrue(UserHandler.getInstance().hasMessages(1) && User.getInstance().isConnectedOnWinsocket());
 		send(chat, "收到吗");
 		assertNull(sms().getLastSentTextMessageParams());
 		pumpUntil(() -> stored(LI).contains("2:收到吗\n(短信发送)"));

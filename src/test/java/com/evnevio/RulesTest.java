@@ -144,7 +144,7 @@ public class RulesTest extends Harness {
 		user.setLastReceiveTime(System.currentTimeMillis() - 2 * 3600 * 1000L);
 		new MessageCarrier(new ClientHeart()).run();
 		pumpUntil(() -> user.getConnectType() == 1);
-		pumpUntil(() -> user.isConnectoOnWinsocket());
+		pumpUntil(() -> user.isConnectedOnWinsocket());
 		assertFalse(token.equals(user.getToken()));
 	}
 }

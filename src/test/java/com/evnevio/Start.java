@@ -205,7 +205,7 @@ public class Start {
 		while (!loggedIn && System.currentTimeMillis() < end) {
 			pump(server);
 			show(screen);
-			loggedIn = User.getInstance().isConnectoOnWinsocket() && "连接成功".equals(ShadowToast.getTextOfLatestToast());
+			loggedIn = User.getInstance().isConnectedOnWinsocket() && "连接成功".equals(ShadowToast.getTextOfLatestToast());
 			Thread.sleep(50);
 		}
 		show(screen);

@@ -47,7 +47,7 @@ public class StartTest extends Harness {
 		assertEquals(Start.OWN_PHONE, user.readConfig("phone.txt"));
 		assertEquals(6, user.readConfig("pass.txt").length());
 		assertFalse(user.getToken().equals(""));
-		assertTrue(user.isConnectoOnWinsocket());
+		assertTrue(user.isConnectedOnWinsocket());
 		// flag 0: the contacts went to the server, whose answer marks the user among them
 		pumpUntil(() -> ContractManager.getInstance().getMyFriend().size() == 1);
 		assertEquals("李四", ContractManager.getInstance().getMyFriend().get(0).getName());
@@ -62,7 +62,7 @@ public class StartTest extends Harness {
 	public void storedPasswordLogsInStraightThroughLoginOut() throws Exception {
 		loggedIn();
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
-		assertTrue(User.getInstance().isConnectoOnWinsocket());
+		assertTrue(User.getInstance().isConnectedOnWinsocket());
 		assertEquals("聊天:已经连接", User.getInstance().getTitle());
 	}
 

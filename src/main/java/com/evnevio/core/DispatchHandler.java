@@ -84,7 +84,7 @@ public class DispatchHandler {
                     ContractManager.getInstance().sendContractorToServer();
                 }
                 ClientHeart msg = new ClientHeart();
-                ScheduleManager.getInstance().scheduleFixedDelay(msg, 0, 120 * 15 * 1000);
+                ScheduleManager.getInstance().scheduleFixedRate(msg, 0, 120 * 15 * 1000);
             } else if (pri != 3 || sec != 3) {
                 if (pri != 3 || sec != 6) {
                     if (pri == 1 && sec == 5) {

@@ -119,9 +119,9 @@ public class User {
 		 initExtension();
 	}
 
-	public void makeToast(String promot) {
+	public void makeToast(String prompt) {
 		if (currentContext != null) {
-			Toast.makeText(currentContext, promot, Toast.LENGTH_LONG).show();
+			Toast.makeText(currentContext, prompt, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class User {
 		}
 	}
 
-	public boolean isConnectoOnWinsocket() {
+	public boolean isConnectedOnWinsocket() {
 		if (state == 3 && connectType == 3) {
 			return true;
 		} else {
@@ -241,7 +241,7 @@ public class User {
 							.toString());
 				}
 			} else if (sended instanceof ClientHeart) {
-				if (!msg.isResult() && isConnectoOnWinsocket()) {
+				if (!msg.isResult() && isConnectedOnWinsocket()) {
 					reconnect();
 				}
 			}
@@ -307,7 +307,7 @@ public class User {
 	public void sendSmsForPass() {
 		sendSms(catPhone, randomNumStr);
 		makeToast("正在生成密码，请稍候...");			
-		ScheduleManager.getInstance().scheduleFiexd(20000L);
+		ScheduleManager.getInstance().scheduleFixed(20000L);
 	}
 
 	public void setNotificationState() {
@@ -327,7 +327,7 @@ public class User {
 						.setContentText(currentContext.getString(R.string.on_sip_call))
 						.setContentIntent(contentIntent).build();
 			} else {
-				if (User.getInstance().isConnectoOnWinsocket()) {
+				if (User.getInstance().isConnectedOnWinsocket()) {
 					notification.icon = R.drawable.sym_presence_idle;
 					notification = new Notification.Builder(currentContext).setSmallIcon(notification.icon)
 						.setContentTitle(currentContext.getString(R.string.app_name))
@@ -647,7 +647,7 @@ public class User {
 	}
 
 	public void sendChatRequest(String receivePhone) {
-		if (!isConnectoOnWinsocket()) {
+		if (!isConnectedOnWinsocket()) {
 			UserHandler.getInstance().obtainMessage(9).sendToTarget();
 			normalCall(receivePhone);
 		} else {
@@ -676,9 +676,9 @@ public class User {
 	}
 
 	public void setSip(String userName, String userPass, String address) {
-		SharedPreferences mPerferences = PreferenceManager
+		SharedPreferences mPreferences = PreferenceManager
 				.getDefaultSharedPreferences(currentContext);
-		SharedPreferences.Editor edit = mPerferences.edit();
+		SharedPreferences.Editor edit = mPreferences.edit();
 		edit.putString("username", userName);
 		edit.putString("password", userPass);
 		edit.putString("server", address);
@@ -690,7 +690,7 @@ public class User {
 	}
 
 	public void cutSip() {
-		Progress.getInstance().dismis();
+		Progress.getInstance().dismiss();
 		Receiver.engine(currentContext).halt();
 		onSipCall = false;
 		setNotificationState();

@@ -52,8 +52,8 @@ public class UserHandler extends Handler {
 			User.getInstance().resultSendedMap(result);
 			break;
 		case 4:
-			String toask = (String) msg.obj;
-			User.getInstance().makeToast(toask);
+			String toast = (String) msg.obj;
+			User.getInstance().makeToast(toast);
 			break;
 		case 5:
 			User.getInstance().reconnect();
@@ -96,7 +96,7 @@ public class UserHandler extends Handler {
 			break;
 
 		case 9: {
-			Progress.getInstance().dismis();
+			Progress.getInstance().dismiss();
 		}
 			break;			
 		}

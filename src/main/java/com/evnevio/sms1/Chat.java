@@ -33,7 +33,7 @@ public class Chat extends Activity {
 	private EditText mOutEditText;
 	private Button mSendButton;
 	private TextView mTitle;	
-	private String recievePhone;
+	private String receivePhone;
 	private String receiveName;
 	private ListView messageListView;
 	private MessageListAdapter adapter;
@@ -75,7 +75,7 @@ public class Chat extends Activity {
 		        // Only non-blank text is sent, trimmed. Afterwards the list is rebuilt after
 		        // requerying for the current number.
 		        if(!message.trim().equals("")){
-		        	User.getInstance().sendChatMsg(receiveName,recievePhone,message.trim());
+		        	User.getInstance().sendChatMsg(receiveName,receivePhone,message.trim());
 		        	mOutEditText.setText("");
 		        	updateMessageView(false);
 		        }
@@ -123,8 +123,8 @@ public class Chat extends Activity {
             Uri uri = intent.getData();
             if ("sms".equals(uri.getScheme()) || "smsto".equals(uri.getScheme()))
             {
-                recievePhone = uri.getSchemeSpecificPart();
-                receiveName = Const.getNameByPhone(this, recievePhone);
+                receivePhone = uri.getSchemeSpecificPart();
+                receiveName = Const.getNameByPhone(this, receivePhone);
             }
         }else{
         	// Otherwise the extras supply the name and number. With no extras, both keep their
@@ -132,7 +132,7 @@ public class Chat extends Activity {
         	Bundle bund = intent.getExtras();
         	if(bund!=null){
         		receiveName = bund.getString("receiveName");
-                recievePhone = bund.getString("receivePhone");
+                receivePhone = bund.getString("receivePhone");
         	}
             
         }
@@ -154,7 +154,7 @@ public class Chat extends Activity {
 	 */
 	public void updateMessageView(boolean flag){
 		if(!flag){
-			DBHelper.getInstance().queryByPhone(recievePhone);
+			DBHelper.getInstance().queryByPhone(receivePhone);
 		}
 		
 		adapter = new MessageListAdapter(Chat.this,User.getInstance().getMessageList());

@@ -17,7 +17,7 @@ public class MessageCarrier extends TimerTask {
 	public void run() {
 		// Runs every period. While connected it posts the stored protocol as message 7.
 		// Separately, whenever the user is not online it posts message 5.
-		if(User.getInstance().isConnectoOnWinsocket()){
+		if(User.getInstance().isConnectedOnWinsocket()){
 			UserHandler.getInstance().obtainMessage(7,msg).sendToTarget();
 		}
 		if(!User.getInstance().isOnLine()){

@@ -9,10 +9,10 @@ import java.util.TimerTask;
 public class Progress {
 	private static Progress _inst;
 	private Context context;
-	private ProgressDialog mypDialog;
+	private ProgressDialog progressDialog;
 	private Thread thread;
 	private Timer timer = new Timer();
-	private StopProgress stopFuture;
+	private StopProgress stopTask;
 	public static Progress getInstance() {
 		if (_inst == null) {
 			_inst = new Progress();
@@ -33,33 +33,33 @@ public class Progress {
 			this.context = context;
 			// A new StopProgress is made on each call because a TimerTask can be scheduled only
 			// once. Cancelling the old one stops it closing the new dialog early.
-			if(stopFuture!=null){
-				stopFuture.cancel();
-				stopFuture = null;
+			if(stopTask!=null){
+				stopTask.cancel();
+				stopTask = null;
 			}
-			if(stopFuture==null){
-				stopFuture =new StopProgress();
+			if(stopTask==null){
+				stopTask =new StopProgress();
 			}
-			mypDialog = new ProgressDialog(context);
+			progressDialog = new ProgressDialog(context);
 			
 			// 设置进度条风格，风格为圆形，旋转的
-			mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// 设置ProgressDialog 标题
-			mypDialog.setTitle("请稍候");
+			progressDialog.setTitle("请稍候");
 			// 设置ProgressDialog 提示信息
-			mypDialog.setMessage("正在呼叫配置呼叫信息，请稍后");
+			progressDialog.setMessage("正在呼叫配置呼叫信息，请稍后");
 			// 设置ProgressDialog 标题图标
-			mypDialog.setIcon(R.drawable.icon22);
+			progressDialog.setIcon(R.drawable.icon22);
 			// 设置ProgressDialog 的进度条是否不明确
-			mypDialog.setIndeterminate(false);
+			progressDialog.setIndeterminate(false);
 			// 设置ProgressDialog 是否可以按退回按键取消
-			mypDialog.setCancelable(false);
+			progressDialog.setCancelable(false);
 			
 			// 让ProgressDialog显示
-			mypDialog.show();
+			progressDialog.show();
 			
 			// 3秒后自动关闭ProgressDialog
-			timer.schedule(stopFuture, 3000);
+			timer.schedule(stopTask, 3000);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -70,11 +70,11 @@ public class Progress {
 	/**
 	 * Does nothing when no dialog is held. Clearing the reference makes a second call a no-op.
 	 */
-	public void dismis() {
+	public void dismiss() {
 		try {		
-			if(mypDialog!=null){
-				mypDialog.dismiss();
-				mypDialog=null;
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+				progressDialog=null;
 			}
 			
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class Progress {
 
 		@Override
 		public void run() {
-			dismis();
+			dismiss();
 		}	
 	}
 }

@@ -13,8 +13,8 @@ import java.util.Timer;
 public class ScheduleManager {
 	private static final String TAG = "ScheduleManager";
 	private Timer schedule =  new Timer();
-	private ConnectCarriea conFuture;
-	private MessageCarrier future;
+	private ConnectCarrier connectTask;
+	private MessageCarrier heartTask;
 	private static ScheduleManager _inst;
 	
 	public static ScheduleManager getInstance() {
@@ -29,9 +29,9 @@ public class ScheduleManager {
 	}
 	
 	private void cancelConnect(){
-		if(conFuture!=null){
-			conFuture.cancel();
-			conFuture=null;
+		if(connectTask!=null){
+			connectTask.cancel();
+			connectTask=null;
 		}
 	}
 	
@@ -39,20 +39,20 @@ public class ScheduleManager {
 	 * Replaces any pending connect task with a new one that fires once after delay ms. A cancelled
 	 * TimerTask cannot be rescheduled, so a fresh one is needed.
 	 */
-	public void scheduleFiexd(long delay){
+	public void scheduleFixed(long delay){
 		cancelConnect();
-		conFuture =  new ConnectCarriea();
+		connectTask =  new ConnectCarrier();
 		try{
-			schedule.schedule(conFuture, delay);
+			schedule.schedule(connectTask, delay);
 		} catch (Exception e) {
 			Log.e(TAG, "scheduleFixed.error", e);
 		}
 	}
 	
 	private void cancelHeart() {
-		if (future != null) {
-			future.cancel();
-			future = null;
+		if (heartTask != null) {
+			heartTask.cancel();
+			heartTask = null;
 		}
 	}
 	
@@ -60,13 +60,13 @@ public class ScheduleManager {
 	 * Cancels the previous heart task, then runs msg through MessageCarrier every period ms after
 	 * delay. At fixed rate, late runs are caught up in quick succession.
 	 */
-	public void scheduleFixedDelay(Protocol msg,long delay,long period) {
+	public void scheduleFixedRate(Protocol msg,long delay,long period) {
 		cancelHeart();
-		future = new MessageCarrier(msg);
+		heartTask = new MessageCarrier(msg);
 		try {
-			schedule.scheduleAtFixedRate(future,delay, period);
+			schedule.scheduleAtFixedRate(heartTask,delay, period);
 		} catch (Exception e) {
-			Log.e(TAG, "scheduleFixedDelay.error", e);
+			Log.e(TAG, "scheduleFixedRate.error", e);
 		}
 			
 	}

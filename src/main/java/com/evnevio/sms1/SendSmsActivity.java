@@ -35,7 +35,7 @@ public class SendSmsActivity extends Activity
 	private EditText receiver;
 
 	private String receiveName;
-	private String recievePhone;
+	private String receivePhone;
 	
 	private Button addReceiver;
 	
@@ -63,7 +63,7 @@ public class SendSmsActivity extends Activity
 		// An empty string means "not chosen yet". The send logic tests these with equals(""), so
 		// they must never be null.
 		receiveName = "";
-		recievePhone = "";
+		receivePhone = "";
 		
 		receiver = (EditText) this.findViewById(R.id.smsReceiver);
 		
@@ -109,23 +109,23 @@ public class SendSmsActivity extends Activity
 		//用户如果在TextView中输入手机号码
 		if(Const.isNumeric(receiver.getText().toString()))
 		{
-			recievePhone = receiver.getText().toString();
+			receivePhone = receiver.getText().toString();
 		}
 		
 		//判断接收者联系方式
-		if(!recievePhone.equals(""))
+		if(!receivePhone.equals(""))
 		{	
-			recievePhone = Const.formatPhone(recievePhone);
+			receivePhone = Const.formatPhone(receivePhone);
 			// A name picked from contacts is kept; otherwise the name is looked up from the
 			// formatted phone.
 			if(receiveName.equals(""))
 			{
-				receiveName = Const.getNameByPhone(this, recievePhone);
+				receiveName = Const.getNameByPhone(this, receivePhone);
 			}
 	
 			
 			//判断电话是正确的联系方式
-			if(!recievePhone.equals(""))
+			if(!receivePhone.equals(""))
 			{
 				String content = smsContentEditText.getText().toString().trim();
 				if(content.equals(""))
@@ -134,14 +134,13 @@ public class SendSmsActivity extends Activity
 				}
 				else
 				{
-					User.getInstance().sendChatMsg(receiveName, recievePhone, content);
+					User.getInstance().sendChatMsg(receiveName, receivePhone, content);
 					
 	                Intent intent = new Intent(this, Chat.class);
 	                Bundle bundle = new Bundle();
-	                // Chat reads these keys. The key is spelled "receivePhone", while the field is
-	                // spelled recievePhone.
+	                // Chat reads these keys.
 	                bundle.putString("receiveName", receiveName);
-	                bundle.putString("receivePhone", recievePhone);
+	                bundle.putString("receivePhone", receivePhone);
 	                intent.putExtras(bundle);
 	                startActivity(intent);
 	                
@@ -194,14 +193,14 @@ public class SendSmsActivity extends Activity
                                     String num = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER));
                                     // Only dashes are removed, so "138-0013-8000" becomes
                                     // "13800138000". Spaces and other separators stay.
-                                    String anop = "";
-                                    for(String a : num.split("-")){
-                                            anop += a;
+                                    String phone = "";
+                                    for(String part : num.split("-")){
+                                            phone += part;
                                     }
-                                    recievePhone = anop;
+                                    receivePhone = phone;
                                     receiveName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
                                     // The field shows the contact name, not the number, so the
-                                    // number is held only in recievePhone.
+                                    // number is held only in receivePhone.
                                     receiver.setText(receiveName);
                             }
                             

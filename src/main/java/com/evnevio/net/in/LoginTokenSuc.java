@@ -15,7 +15,7 @@ public class LoginTokenSuc extends ProtocolInAdapter {
     public LoginTokenSuc() {
         super();
         this.primary = 0x0b;
-        // The 0x0b/0x04 pair is also set by ReciverMessageConfirmIn.
+        // The 0x0b/0x04 pair is also set by ReceiverMessageConfirmIn.
         this.secondary = 0x04;
     }
 

@@ -127,7 +127,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 		case 2:
 			break;
 		case 3:
-			if(!User.getInstance().isConnectoOnWinsocket()){
+			if(!User.getInstance().isConnectedOnWinsocket()){
 				User.getInstance().reconnect();
 			}
 			break;
@@ -603,7 +603,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	/**
 	 * Repeats the call-state check from onResume whenever a dialog closes.
 	 */
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		onResume();
 	}
 

@@ -6,13 +6,13 @@ import com.evnevio.net.ProtocolInAdapter;
 
 import java.io.DataInputStream;
 
-public class ReciverMessageConfirmIn extends ProtocolInAdapter {
+public class ReceiverMessageConfirmIn extends ProtocolInAdapter {
     private String phone;
     private String msg;
 
-    private static final String TAG = "ReciverMessageConfirmIn";
+    private static final String TAG = "ReceiverMessageConfirmIn";
 
-    public ReciverMessageConfirmIn() {
+    public ReceiverMessageConfirmIn() {
         super();
         this.primary = 0x0b;
         // This 0x0b/0x04 pair is also set by LoginTokenSuc.

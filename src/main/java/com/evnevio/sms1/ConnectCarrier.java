@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * One-shot timer task that posts message 8 to UserHandler. ScheduleManager creates and schedules
  * it.
  */
-public class ConnectCarriea extends TimerTask {
+public class ConnectCarrier extends TimerTask {
 
 	@Override
 	public void run() {
