@@ -163,8 +163,8 @@ public class ServerStandIn {
 		case CHAT | 11 << 8 | 9: return 5; // MessageOut: to phone, to ip, own phone, text, key
 		case CHAT | 1 << 8 | 1: return 4; // ChatRequest: to phone, to ip, own phone, flag
 		case CHAT | 1 << 8 | 3: return 6; // ChatResponse: a phone, a addr, sip addr, sip pass, b phone, flag
-		case CHAT | 4 << 8 | 1: return 2; // ContractOut: phone, flag
-		case CHAT | 4 << 8 | 2: return 0; // ContractFinish
+		case CHAT | 4 << 8 | 1: return 2; // ContactOut: phone, flag
+		case CHAT | 4 << 8 | 2: return 0; // ContactFinish
 		case CHAT | 3 << 8 | 7: return 3; // MessageInConfirm: phone, key, ip
 		case CHAT | 3 << 8 | 8: return 1; // ReceiveMsgOffLine: key
 		case CHAT | 3 << 8 | 3: return 0; // ClientHeart
@@ -242,7 +242,7 @@ public class ServerStandIn {
 			}
 			break;
 		}
-		case CHAT | 4 << 8 | 1: // ContractConfirmIn: phone, isUser, flag
+		case CHAT | 4 << 8 | 1: // ContactConfirmIn: phone, isUser, flag
 			send(c, 4, 4, f[0], accounts.containsKey(formatPhone(f[0])) ? "1" : "0", f[1]);
 			break;
 		case CHAT | 8 << 8 | 8:

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.telephony.SmsManager;
 
-import com.evnevio.core.ContractManager;
+import com.evnevio.core.ContactManager;
 import com.evnevio.core.DBHelper;
 import com.evnevio.core.SmsContent;
 import com.evnevio.core.User;
@@ -36,7 +36,7 @@ public abstract class Harness {
 
 	@Before
 	public void fresh() throws Exception {
-		for (Class<?> c : new Class<?>[] { User.class, UserHandler.class, DBHelper.class, ContractManager.class,
+		for (Class<?> c : new Class<?>[] { User.class, UserHandler.class, DBHelper.class, ContactManager.class,
 				Progress.class }) {
 			setStatic(c, "_inst", null);
 		}

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import com.evnevio.core.ContractManager;
+import com.evnevio.core.ContactManager;
 import com.evnevio.core.User;
 import com.evnevio.sms1.R;
 import com.evnevio.sms1.RecordListAdapter;
@@ -49,8 +49,8 @@ public class StartTest extends Harness {
 		assertFalse(user.getToken().equals(""));
 		assertTrue(user.isConnectedOnWinsocket());
 		// flag 0: the contacts went to the server, whose answer marks the user among them
-		pumpUntil(() -> ContractManager.getInstance().getMyFriend().size() == 1);
-		assertEquals("李四", ContractManager.getInstance().getMyFriend().get(0).getName());
+		pumpUntil(() -> ContactManager.getInstance().getMyFriend().size() == 1);
+		assertEquals("李四", ContactManager.getInstance().getMyFriend().get(0).getName());
 		// the heartbeat is scheduled: its first beat goes out at once and is answered as sent
 		Thread.sleep(300);
 		Start.pump(server);

@@ -159,7 +159,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public void setContract(String phone, int isUser) {
+	public void setContact(String phone, int isUser) {
 		phone = Const.formatPhone(phone);
 		threadId(phone);
 		getWritableDatabase().execSQL("UPDATE person SET isUser=? WHERE phone=?", new Object[] { isUser, phone });

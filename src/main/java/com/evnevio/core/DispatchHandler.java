@@ -5,7 +5,7 @@ import android.util.Log;
 import com.evnevio.net.Protocol;
 import com.evnevio.net.in.ChatOk;
 import com.evnevio.net.in.ChatResponseOnLine;
-import com.evnevio.net.in.ContractConfirmIn;
+import com.evnevio.net.in.ContactConfirmIn;
 import com.evnevio.net.in.CreatePassBackIn;
 import com.evnevio.net.in.LoginReturnMsg;
 import com.evnevio.net.in.LoginTokenSuc;
@@ -13,7 +13,7 @@ import com.evnevio.net.in.MessageIn;
 import com.evnevio.net.in.NoPassBackIn;
 import com.evnevio.net.in.ReceiveMessageSmsIn;
 import com.evnevio.net.in.SetSip;
-import com.evnevio.net.in.SingleContractIn;
+import com.evnevio.net.in.SingleContactIn;
 import com.evnevio.net.out.ClientHeart;
 import com.evnevio.net.out.HeartBeatOut;
 import com.evnevio.net.out.MessageInConfirm;
@@ -81,7 +81,7 @@ public class DispatchHandler {
                 User.getInstance().makeToast("连接成功");
                 LoginTokenSuc pro = (LoginTokenSuc) protocol;
                 if (pro.getFlag() == 0) {
-                    ContractManager.getInstance().sendContractorToServer();
+                    ContactManager.getInstance().sendContactsToServer();
                 }
                 ClientHeart msg = new ClientHeart();
                 ScheduleManager.getInstance().scheduleFixedRate(msg, 0, 120 * 15 * 1000);
@@ -111,11 +111,11 @@ public class DispatchHandler {
                         User.getInstance().callPhoneOnLine();
 
                     } else if (pri == 4 && sec == 4) {
-                        ContractConfirmIn in = (ContractConfirmIn) protocol;
-                        ContractManager.getInstance().setContract(in.getPhone(), in.getIsUser());
+                        ContactConfirmIn in = (ContactConfirmIn) protocol;
+                        ContactManager.getInstance().setContact(in.getPhone(), in.getIsUser());
                     } else if (pri == 4 && sec == 5) {
-                        SingleContractIn in = (SingleContractIn) protocol;
-                        ContractManager.getInstance().setContract(in.getPhone(), 1);
+                        SingleContactIn in = (SingleContactIn) protocol;
+                        ContactManager.getInstance().setContact(in.getPhone(), 1);
                     } else if (pri == 1 && sec == 9) {
                         SetSip msg = (SetSip) protocol;
                         User.getInstance().setSip(msg.getPhone(), msg.getPass(), msg.getIp());

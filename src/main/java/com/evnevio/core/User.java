@@ -659,7 +659,7 @@ public class User {
 	}
 
 	public void normalCall(String phone) {
-		ContractManager.getInstance().addCallTimes(phone);
+		ContactManager.getInstance().addCallTimes(phone);
 		PSTN.callPSTN("sip:" + phone);
 	}
 
@@ -698,7 +698,7 @@ public class User {
 
 	public void callPhoneOnLine() {
 		if (currentContext != null) {
-			ContractManager.getInstance().addCallTimes(receiveCallPhone);
+			ContactManager.getInstance().addCallTimes(receiveCallPhone);
 			callSip(receiveCallPhone);
 		}
 	}

@@ -12,7 +12,7 @@ import com.evnevio.net.in.ChatOk;
 import com.evnevio.net.in.ChatResponseOffLine;
 import com.evnevio.net.in.ChatResponseOnLine;
 import com.evnevio.net.in.ConfirmMessageIn;
-import com.evnevio.net.in.ContractConfirmIn;
+import com.evnevio.net.in.ContactConfirmIn;
 import com.evnevio.net.in.CreatePassBackIn;
 import com.evnevio.net.in.CreatePassFailIn;
 import com.evnevio.net.in.DisconnectIn;
@@ -24,7 +24,7 @@ import com.evnevio.net.in.MessageIn;
 import com.evnevio.net.in.NoPassBackIn;
 import com.evnevio.net.in.ReceiveMessageSmsIn;
 import com.evnevio.net.in.SetSip;
-import com.evnevio.net.in.SingleContractIn;
+import com.evnevio.net.in.SingleContactIn;
 import com.evnevio.net.in.VerifyTokenIn;
 import com.evnevio.net.out.ClientHeart;
 
@@ -229,8 +229,8 @@ public class MessageService extends Service {
 		case 1 << 8 | 5: return new ChatResponseOffLine();
 		case 1 << 8 | 2: return new ChatResponseOnLine();
 		case 1 << 8 | 8: return new ChatOk();
-		case 4 << 8 | 4: return new ContractConfirmIn();
-		case 4 << 8 | 5: return new SingleContractIn();
+		case 4 << 8 | 4: return new ContactConfirmIn();
+		case 4 << 8 | 5: return new SingleContactIn();
 		case 1 << 8 | 9: return new SetSip();
 		}
 		return null;

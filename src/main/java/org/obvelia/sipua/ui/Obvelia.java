@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnevio.core.Const;
-import com.evnevio.core.ContractManager;
+import com.evnevio.core.ContactManager;
 import com.evnevio.core.DBHelper;
 import com.evnevio.core.SmsContent;
 import com.evnevio.core.User;
@@ -90,7 +90,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	
 	private Button newSmsBtn;
     
-    private LinearLayout titleLayout, bodyLayout,recentCallLayout, contractLayout, callLayout, settingsLayout,tailLayout,interfaceLayout,menuLayout,currentLayout;
+    private LinearLayout titleLayout, bodyLayout,recentCallLayout, contactLayout, callLayout, settingsLayout,tailLayout,interfaceLayout,menuLayout,currentLayout;
 	private TextView titleTextView;
 	private int titleBtnType;
 	private Button currentBtn;
@@ -208,7 +208,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 		
 
 		recentCallLayout = (LinearLayout) findViewById(R.id.recentCallLayout);
-		contractLayout = (LinearLayout) findViewById(R.id.menuContractorsLayout);
+		contactLayout = (LinearLayout) findViewById(R.id.menuContractorsLayout);
 		callLayout = (LinearLayout) findViewById(R.id.menuCallLayout);
 		settingsLayout = (LinearLayout) findViewById(R.id.menuSettingsLayout);
 		// currentLayout must be set before any tab click, since setCurrentLayout clears its
@@ -220,7 +220,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 		setTailLayout();
 		
 		
-		ContractManager.getInstance().init();
+		ContactManager.getInstance().init();
 		
 		// Assigns recordsListView, so it has to run before updateRecordList and before any tab
 		// handler touches the list.
@@ -249,10 +249,10 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 			}
 		});
 		
-		contractLayout.setOnClickListener(new View.OnClickListener() {
+		contactLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(currentLayout != contractLayout){
-					setCurrentLayout(contractLayout);
+				if(currentLayout != contactLayout){
+					setCurrentLayout(contactLayout);
 					setTitleBtn(1);
 					initDialog(0);
 				}
@@ -303,12 +303,12 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	private void initDialog(int type){
 		List<Record> records= new ArrayList<Record>();
 		if(type == 0){
-			records = ContractManager.getInstance().getContracts();
+			records = ContactManager.getInstance().getContacts();
 		}
 		else if(type == 1 ){
-			records = ContractManager.getInstance().getCallLog();
-			List<Record> contractors = ContractManager.getInstance().getContracts();
-			records.addAll(contractors);
+			records = ContactManager.getInstance().getCallLog();
+			List<Record> contacts = ContactManager.getInstance().getContacts();
+			records.addAll(contacts);
 		}
 		
     	MiddleAdapter adapter = new DialogListAdapter(this,records);
@@ -389,16 +389,16 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	private void changeContactors(int num){
 		List<Record> records=null;
 		if(num == 0){
-			records = ContractManager.getInstance().getContracts();
+			records = ContactManager.getInstance().getContacts();
 		}
 		else if(num == 1){
-			records = ContractManager.getInstance().getMyFriend();
+			records = ContactManager.getInstance().getMyFriend();
 		}
 		else if(num == 3){
-			records = ContractManager.getInstance().getCallLog();
+			records = ContactManager.getInstance().getCallLog();
 		}
 		else if(num == 2){
-			records = ContractManager.getInstance().getCommonFriend();
+			records = ContactManager.getInstance().getCommonFriend();
 		}
 			
 		MiddleAdapter adapter = new DialogListAdapter(this,records);

@@ -9,15 +9,15 @@ import java.io.DataOutputStream;
 /**
  * 下载联系人请求
  */
-public class ContractOut extends ProtocolOutAdapter {
+public class ContactOut extends ProtocolOutAdapter {
 	private String phone;
 	private String flag;
-	private static final String TAG="ContractOut";
+	private static final String TAG="ContactOut";
 
 	/**
 	 * The flag starts as "1"; setFlag can replace it before write.
 	 */
-	public ContractOut(String phone) {
+	public ContactOut(String phone) {
 		super(4, 1);
 		this.phone = phone;
 		this.flag = "1";
@@ -56,7 +56,7 @@ public class ContractOut extends ProtocolOutAdapter {
         try {
             outData.write(toMessage());
         } catch (Exception e) {
-            Log.e(TAG, "ContractOut write error", e);
+            Log.e(TAG, "ContactOut write error", e);
         }
     }
 

@@ -6,22 +6,21 @@ import com.evnevio.net.ProtocolInAdapter;
 
 import java.io.DataInputStream;
 
-public class ContractConfirmIn extends ProtocolInAdapter {
-
+public class SingleContactIn extends ProtocolInAdapter {
     private String phone;
-    private int isUser;
     private String flag;
 
-    private static final String TAG = "ContractConfirmIn";
+    private static final String TAG = "SingleContactIn";
 
-    public ContractConfirmIn() {
+    public SingleContactIn() {
         super();
         this.primary = 0x04;
-        this.secondary = 0x04;
+        this.secondary = 0x05;
     }
 
     /**
-     * Reads phone, then isUser sent as ASCII digits, then flag, in that order.
+     * Reads phone, then flag, each prefixed by one signed length byte. A zero phone length skips
+     * the flag too, leaving both null.
      */
     @Override
     public void read(DataInputStream dis) {
@@ -34,13 +33,6 @@ public class ContractConfirmIn extends ProtocolInAdapter {
                 bb = new byte[len];
                 dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
-
-                len = dis.readByte();
-                bb = new byte[len];
-                dis.readFully(bb);
-                // Text such as "1" parses to 1. Non-numeric text throws, is caught below, and
-                // leaves isUser unchanged (0 on a new object) and flag unread.
-                this.isUser = Integer.parseInt(new String(bb, "ASCII"));
 
                 len = dis.readByte();
                 bb = new byte[len];
@@ -61,12 +53,12 @@ public class ContractConfirmIn extends ProtocolInAdapter {
         this.phone = phone;
     }
 
-    public int getIsUser() {
-        return isUser;
+    public String getFlag() {
+        return flag;
     }
 
-    public void setIsUser(int isUser) {
-        this.isUser = isUser;
+    public void setFlag(String flag) {
+        this.flag = flag;
     }
 
 }

@@ -1,7 +1,7 @@
 package com.evnevio.core;
 
-import com.evnevio.net.out.ContractFinish;
-import com.evnevio.net.out.ContractOut;
+import com.evnevio.net.out.ContactFinish;
+import com.evnevio.net.out.ContactOut;
 import com.evnevio.sms1.Record;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.List;
  * Contacts and call log for the tabs. The server's answers and the call counts are kept in
  * DBHelper's database, since the server sends them only once.
  */
-public class ContractManager {
-	private static ContractManager _inst;
+public class ContactManager {
+	private static ContactManager _inst;
 
-	public static ContractManager getInstance() {
+	public static ContactManager getInstance() {
 		if (_inst == null) {
-			_inst = new ContractManager();
+			_inst = new ContactManager();
 		}
 		return _inst;
 	}
@@ -27,14 +27,14 @@ public class ContractManager {
 		User.getInstance().updateContactors();
 	}
 
-	public List<Record> getContracts() {
+	public List<Record> getContacts() {
 		return User.getInstance().getContactors();
 	}
 
 	/** 使用本服务的联系人 */
 	public List<Record> getMyFriend() {
 		List<Record> list = new ArrayList<Record>();
-		for (Record rec : getContracts()) {
+		for (Record rec : getContacts()) {
 			if (rec.getIsUser() == 1) {
 				list.add(rec);
 			}
@@ -63,18 +63,18 @@ public class ContractManager {
 		DBHelper.getInstance().addCallTimes(phone);
 	}
 
-	public void sendContractorToServer() {
+	public void sendContactsToServer() {
 		for (Record rec : DBHelper.getInstance().queryContacts()) {
-			User.getInstance().sendMessage(new ContractOut(Const.formatPhone(rec.getPhone())));
+			User.getInstance().sendMessage(new ContactOut(Const.formatPhone(rec.getPhone())));
 		}
-		User.getInstance().sendMessage(new ContractFinish());
+		User.getInstance().sendMessage(new ContactFinish());
 	}
 
 	/** 服务器的回答: 存下并标记已读入的联系人 */
-	public void setContract(String phone, int isUser) {
-		DBHelper.getInstance().setContract(phone, isUser);
+	public void setContact(String phone, int isUser) {
+		DBHelper.getInstance().setContact(phone, isUser);
 		phone = Const.formatPhone(phone);
-		for (Record rec : getContracts()) {
+		for (Record rec : getContacts()) {
 			if (Const.formatPhone(rec.getPhone()).equals(phone)) {
 				rec.setIsUser(isUser);
 			}

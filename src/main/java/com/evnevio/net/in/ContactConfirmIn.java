@@ -6,21 +6,22 @@ import com.evnevio.net.ProtocolInAdapter;
 
 import java.io.DataInputStream;
 
-public class SingleContractIn extends ProtocolInAdapter {
+public class ContactConfirmIn extends ProtocolInAdapter {
+
     private String phone;
+    private int isUser;
     private String flag;
 
-    private static final String TAG = "SingleContractIn";
+    private static final String TAG = "ContactConfirmIn";
 
-    public SingleContractIn() {
+    public ContactConfirmIn() {
         super();
         this.primary = 0x04;
-        this.secondary = 0x05;
+        this.secondary = 0x04;
     }
 
     /**
-     * Reads phone, then flag, each prefixed by one signed length byte. A zero phone length skips
-     * the flag too, leaving both null.
+     * Reads phone, then isUser sent as ASCII digits, then flag, in that order.
      */
     @Override
     public void read(DataInputStream dis) {
@@ -33,6 +34,13 @@ public class SingleContractIn extends ProtocolInAdapter {
                 bb = new byte[len];
                 dis.readFully(bb);
                 this.phone = new String(bb, "ASCII");
+
+                len = dis.readByte();
+                bb = new byte[len];
+                dis.readFully(bb);
+                // Text such as "1" parses to 1. Non-numeric text throws, is caught below, and
+                // leaves isUser unchanged (0 on a new object) and flag unread.
+                this.isUser = Integer.parseInt(new String(bb, "ASCII"));
 
                 len = dis.readByte();
                 bb = new byte[len];
@@ -53,12 +61,12 @@ public class SingleContractIn extends ProtocolInAdapter {
         this.phone = phone;
     }
 
-    public String getFlag() {
-        return flag;
+    public int getIsUser() {
+        return isUser;
     }
 
-    public void setFlag(String flag) {
-        this.flag = flag;
+    public void setIsUser(int isUser) {
+        this.isUser = isUser;
     }
 
 }

@@ -9,13 +9,13 @@ import java.io.DataOutputStream;
 /**
  * 联系人更新完成
  */
-public class ContractFinish extends ProtocolOutAdapter {
-    private static final String TAG="ContractFinish";
+public class ContactFinish extends ProtocolOutAdapter {
+    private static final String TAG="ContactFinish";
     /**
      * Carries no body; the message is just the two type bytes, 4 then 2. It shares primary type 4
-     * with ContractOut.
+     * with ContactOut.
      */
-    public ContractFinish() {
+    public ContactFinish() {
         super(4, 2);
     }
 
@@ -35,7 +35,7 @@ public class ContractFinish extends ProtocolOutAdapter {
         try {
             outData.write(toMessage());
         } catch (Exception e) {
-            Log.e(TAG, "ContractFinish write error", e);
+            Log.e(TAG, "ContactFinish write error", e);
         }
     }
 }
