@@ -4,14 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 public class MyReceiver extends BroadcastReceiver {
 
-	private static final String SSM_IN = "android.provider.Telephony.SMS_RECEIVED";
-
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(SSM_IN)) {
+		if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 			Bundle myBundle = intent.getExtras();
 			Object[] myObjPdus = (Object[]) myBundle.get("pdus");
 			SmsMessage[] smsMessage = new SmsMessage[myObjPdus.length];

@@ -185,13 +185,13 @@ public class User {
 		}
 		switch (connectType) {
 		case 1:
-			desc = new StringBuilder(desc).append(" dispatch").toString();
+			desc += " dispatch";
 			break;
 		case 2:
-			desc = new StringBuilder(desc).append(" cat").toString();
+			desc += " cat";
 			break;
 		case 3:
-			desc = new StringBuilder(desc).append(" winsock").toString();
+			desc += " winsock";
 			break;
 		default:
 
@@ -227,7 +227,7 @@ public class User {
 
 	public void resultSendedMap(Protocol msg) {
 		int key = msg.getSendedKey();
-		Protocol sended = (Protocol) sendedMap.get(key);
+		Protocol sended = sendedMap.get(key);
 		if (sended != null) {
 			if (sended instanceof MessageOut) {
 				MessageOut outMsg = (MessageOut) msg;
@@ -236,9 +236,7 @@ public class User {
 				} else {
 					sendSms(outMsg.getReceivePhone(), outMsg.getMessage());
 					selfMessage(outMsg.getReceiveName(), outMsg
-							.getReceivePhone(), new StringBuilder(String.valueOf(outMsg
-							.getMessage())).append("\n(短信发送)")
-							.toString());
+							.getReceivePhone(), outMsg.getMessage() + "\n(短信发送)");
 				}
 			} else if (sended instanceof ClientHeart) {
 				if (!msg.isResult() && isConnectedOnWinsocket()) {
@@ -312,8 +310,8 @@ public class User {
 
 	public void setNotificationState() {
 		if (currentContext != null) {
-			NotificationManager mNotificationMgr = (NotificationManager) (currentContext
-					.getSystemService("notification"));
+			NotificationManager mNotificationMgr = (NotificationManager) currentContext
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
 			Intent intt = new Intent(currentContext, Obvelia.class);
 			Bundle bund = new Bundle();
@@ -385,7 +383,7 @@ public class User {
 		default:
 		}
 
-		return new StringBuilder(ser).append(":").append(msg).toString();
+		return ser + ":" + msg;
 	}
 
 	public String readConfig(String path) {
@@ -618,9 +616,8 @@ public class User {
 
 	public void setInfoBar(String receiveName, String receiveMessage, String receivePhone, Context context) {
 		try {
-			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) currentContext
-					.getSystemService(ns);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			int icon = R.drawable.icon22;
 			CharSequence tickerText = null;
 			long when = System.currentTimeMillis();
@@ -705,8 +702,6 @@ public class User {
 
 	public void callSip(String target) {
 		Receiver.engine(currentContext).call(target, true);
-		if (Const.getNameByPhone(currentContext, target).equals("")) {
-		}
 	}
 
 	public void setLastReceiveTime(Long lastReceiveTime) {

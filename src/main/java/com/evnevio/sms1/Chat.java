@@ -118,7 +118,7 @@ public class Chat extends Activity {
         Intent intent = this.getIntent();
         // When opened with an sms: or smsto: URI, the number is the scheme-specific part and the
         // name comes from Const.getNameByPhone.
-        if ("android.intent.action.SENDTO".equals(intent.getAction())) // 从短信中点击联系人转到详细页面中执行
+        if (Intent.ACTION_SENDTO.equals(intent.getAction())) // 从短信中点击联系人转到详细页面中执行
         {
             Uri uri = intent.getData();
             if ("sms".equals(uri.getScheme()) || "smsto".equals(uri.getScheme()))
@@ -169,7 +169,7 @@ public class Chat extends Activity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // The menu position indexes User's message list directly, so the adapter must show that
         // list in the same order.
-        Record rec = (Record) User.getInstance().getMessageList().get(info.position);
+        Record rec = User.getInstance().getMessageList().get(info.position);
 	    if(item.getItemId()==0){
 	    	if(rec!=null){
 	    		DBHelper dbhelper = DBHelper.getInstance();
@@ -193,8 +193,7 @@ public class Chat extends Activity {
 	    }else if(item.getItemId()==2){
 	    	// 复制的代码
 			if(rec!=null && !rec.getContent().equals("")){
-				// Uses android.text.ClipboardManager, looked up by the "clipboard" service name.
-				ClipboardManager clipMan=(ClipboardManager)this.getSystemService("clipboard");
+				ClipboardManager clipMan=(ClipboardManager)this.getSystemService(CLIPBOARD_SERVICE);
 				clipMan.setText(rec.getContent());
 				User.getInstance().makeToast(getResources().getString(R.string.copy_suc));
 			}

@@ -23,13 +23,8 @@ public class DialogListAdapter extends MiddleAdapter {
 	private static String TAG = DialogListAdapter.class.getSimpleName();
 	public DialogListAdapter(Context context, List<Record> items) {
 		super(context, items);
-		this.context = context;
 	}
 	
-	/**
-	 * This field hides MiddleAdapter's context; the constructor gives both the same value.
-	 */
-	private Context context;
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
@@ -39,7 +34,7 @@ public class DialogListAdapter extends MiddleAdapter {
 		// Positions at or past the list size return the row unfilled.
 		if(getSize() > position){
 			
-			final Record record = (Record) items.get(position);
+			final Record record = items.get(position);
 			LinearLayout dialogLayout = (LinearLayout) convertView
                     .findViewById(R.id.dialogLayout);
 			ImageView head = (ImageView) convertView.findViewById(R.id.headImageView);

@@ -27,7 +27,7 @@ public class RecordListAdapter extends MiddleAdapter {
 		
 		if(getSize() > position){
 			
-			Record record = (Record) items.get(position);
+			Record record = items.get(position);
 			
 			// Alpha 150 of 255 makes the row background partly transparent.
 			convertView.getBackground().setAlpha(150);

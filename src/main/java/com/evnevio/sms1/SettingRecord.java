@@ -39,8 +39,7 @@ public abstract class SettingRecord{
      * Decodes a new bitmap on every call; nothing is cached here.
      */
     public Bitmap getImgBitmap(Resources res) {
-        Bitmap bit = BitmapFactory.decodeResource(res,imageId);
-        return bit;
+        return BitmapFactory.decodeResource(res,imageId);
     }
     
     abstract public void func(Resources res);

@@ -34,7 +34,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnevio.core.Const;
 import com.evnevio.core.ContactManager;
 import com.evnevio.core.DBHelper;
 import com.evnevio.core.SmsContent;
@@ -156,17 +155,8 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 		
 		on(this, true);
 
-		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("noport",false)) {
-			for (int i=0;i < 1;i++) {
-				String index = i!=0?String.valueOf(i):"";
-				if (PreferenceManager.getDefaultSharedPreferences(this).getString(
-						"server" + index, "203.0.113.10").equals("203.0.113.10") &&
-						PreferenceManager.getDefaultSharedPreferences(this).getString(
-								"username" + index, "10000000000").length() != 0 &&
-								PreferenceManager.getDefaultSharedPreferences(this).getString(
-										"port" + index, Settings.DEFAULT_PORT).equals(Settings.DEFAULT_PORT));
-			}
-		} else if (PreferenceManager.getDefaultSharedPreferences(this).getString("pref", "ASK").equals("PSTN") &&
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("noport",false) &&
+				PreferenceManager.getDefaultSharedPreferences(this).getString("pref", "ASK").equals("PSTN") &&
 				!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nodefault", false)) {
 			final Obvelia obvelia = this;
 			new AlertDialog.Builder(this).setMessage(R.string.dialog_default).
@@ -452,9 +442,8 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
     			if (currentLayout != recentCallLayout) {
     				return;
     			}
-    			Record record = (Record) User.getInstance().getConversationRecords().get(position);
+    			Record record = User.getInstance().getConversationRecords().get(position);
     			if (record != null) {
-    				id = record.getId();
 				// Chat receives the name and phone under "receiveName" and "receivePhone".
 				Intent intent = new Intent(Obvelia.this, Chat.class);
 				Bundle bundle = new  Bundle();
@@ -489,7 +478,7 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 	 @Override
 		public boolean onContextItemSelected(MenuItem item) {
 		 AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		 Record record = (Record) User.getInstance().getConversationRecords().get(menuinfo.position);
+		 Record record = User.getInstance().getConversationRecords().get(menuinfo.position);
 		 // The record is removed from the database first, then from the in-memory list, and the
 		 // adapter is rebuilt so the row disappears.
 		 if(item.getItemId() == Obvelia.MENU_DELETE_MSG){
@@ -523,8 +512,6 @@ public class Obvelia extends Activity implements DialogInterface.OnDismissListen
 
 	 public void callSip(String target) {
 		Receiver.engine(this).call(target,true);
-		if(Const.getNameByPhone(this, target).equals("")){
-		}
 		
 	 }
 		
